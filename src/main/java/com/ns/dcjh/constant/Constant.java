@@ -25,6 +25,10 @@ public class Constant {
     public static final String WECHAT_APP_ID = "wx0000000000000000";
     public static final String WECHAT_MP_ID = "gh_000000000000";
     public static final String WECHAT_MP_URL = HOME_URL;
+    public static final String WECHAT_APP_SECRET = "";
+
+    /* 友盟 */
+    public static final String UMENG_APP_KEY = "000000000000000000000000";
 
     /* 抖音 */
     public static final String DOUYIN_CLIENT_KEY = "aw0000000000000000";

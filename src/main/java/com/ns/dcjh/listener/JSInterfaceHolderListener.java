@@ -385,7 +385,7 @@ public class JSInterfaceHolderListener {
             @Override
             public void run() {
                 SharedPreferencesUtils preferencesUtils = SharedPreferencesUtils.getInstance(mContext);
-                preferencesUtils.removeObjectForKey("cookie");
+                preferencesUtils.removeObjectForKey("cookies");
 
                 // 清除 webview cookie
                 CookieManager cm = CookieManager.getInstance();
@@ -683,7 +683,7 @@ public class JSInterfaceHolderListener {
     private void getOfflinePackage() {
         String packageUrl = jsData.getJSONObject("params").getString("package_url");
         if (packageUrl.isEmpty()) {
-            packageUrl = "http://www.frontend-host.example/index-tool-getFrontendResource.html";
+            packageUrl = Constant.FRONTEND_RESOURCE_FALLBACK_URL;
         }
         JSONObject msg = new JSONObject();
         msg.put("package_url", packageUrl);

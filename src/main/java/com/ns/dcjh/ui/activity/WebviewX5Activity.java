@@ -182,7 +182,7 @@ public class WebviewX5Activity extends BaseActivity {
         FileDownloader.setup(this);
         sp = SharedPreferencesUtils.getInstance(mContext);
         vibratorUtil = new VibratorUtil(this);
-        getPackageIndex("https://www.portal.example/index-tool-getFrontendResource.html");
+        getPackageIndex(Constant.FRONTEND_RESOURCE_URL);
 
         // 初始化悬浮窗
         initFloatWindow();
@@ -834,7 +834,7 @@ public class WebviewX5Activity extends BaseActivity {
             public void run() {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url("https://www.portal.example/index-tool-getMapKey.html?client=android")
+                        .url(Constant.MAP_KEY_URL)
                         .build();
 
                 try (Response response = client.newCall(request).execute()) {
