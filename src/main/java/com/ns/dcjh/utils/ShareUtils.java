@@ -129,7 +129,7 @@ public class ShareUtils {
         }
         WXMiniProgramObject mp = new WXMiniProgramObject();
         mp.webpageUrl = Constant.WECHAT_MP_URL; // 兼容低版本的网页链接
-        mp.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        mp.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         // Null or empty falls back to the configured mini-program id.
         if(StringUtils.isEmpty(userName)){
             mp.userName = Constant.WECHAT_MP_ID;     // 小程序原始id

@@ -1,0 +1,49 @@
+package com.ns.dcjh.runner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start command: launches the app in Robolectric and runs the script named by -Dscript, one
+ * step a line (a bridge JSON message, tap id, back, wait ms, result file [mime], shot file.png),
+ * printing what the app does after each step. It is the project's runner, not a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    @Test
+    public void run() throws Exception {
+        AppDriver.echo = true;
+        System.out.println("== launch");
+        AppDriver d = AppDriver.launch(false);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("== " + line);
+            String[] w = line.split("\\s+", 3);
+            if (line.startsWith("{")) {
+                d.post(line);
+            } else if (w[0].equals("tap")) {
+                d.tap(w[1]);
+            } else if (w[0].equals("back")) {
+                d.back();
+            } else if (w[0].equals("wait")) {
+                d.waitMs(Long.parseLong(w[1]));
+            } else if (w[0].equals("result")) {
+                d.result(w[1], w.length > 2 ? w[2] : null);
+            } else if (w[0].equals("shot")) {
+                d.shot(w[1]);
+            } else {
+                System.out.println("unknown step: " + line);
+            }
+        }
+    }
+}
