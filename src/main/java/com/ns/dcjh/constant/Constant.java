@@ -17,6 +17,19 @@ public class Constant {
     public static final String URL_PROTOCOL = HOME_URL + "protocol.html";
     public static final String URL_PRIVACY_POLICY = HOME_URL + "privacy.html";
 
+    /* 又拍云存储（视频、崩溃日志） */
+    public static final String UPYUN_API_DOMAIN = setting("upyun_api_domain", "https://v0.api.upyun.com");
+    public static final String UPYUN_FILE_DOMAIN = setting("upyun_file_domain", "https://dcjh-video.test.upcdn.net");
+    public static final String UPYUN_BUCKET = "dcjh-video";
+    public static final String UPYUN_OPERATOR = "dcjh";
+    public static final String UPYUN_PASSWORD = "dcjh-upyun-password";
+
+    /* 阿里云 OSS（图片、视频） */
+    public static final String OSS_ENDPOINT = setting("oss_endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
+    public static final String OSS_BUCKET = "dcjh-media";
+    public static final String OSS_ACCESS_KEY_ID = "dcjh-access-key-id";
+    public static final String OSS_ACCESS_KEY_SECRET = "dcjh-access-key-secret";
+
     /* JS 桥 */
     public static final String JS_INTERFACE_NAME = "dcjhApp";
     public static final String JS_SIGN_KEY = "dcjh-sign-key";

@@ -207,7 +207,7 @@ public class BitmapUtils {
     public static Observable<File> bitmapSaveFileToStorage(Bitmap bitmap) {
         // Emits exactly one file, then completes. The work runs on the io scheduler, and callbacks
         // arrive on that thread unless the subscriber adds observeOn.
-        return Observable.create(emitter -> {
+        return Observable.<File>create(emitter -> {
             OutputStream out = null;
             try {
                 File file = FileUtils.getFile("image", "jpg");
@@ -243,7 +243,7 @@ public class BitmapUtils {
      */
     public static Observable<File> bitmapSaveFileToGallery(Context context, Bitmap bitmap) {
         // RELATIVE_PATH, IS_PENDING and DATE_EXPIRES are MediaStore columns from API 29 on.
-        return Observable.create(emitter -> {
+        return Observable.<File>create(emitter -> {
             Long time = System.currentTimeMillis();
             String fileName = String.format("qfyxt_%s.png", new SimpleDateFormat("yyyyMMdd-HHmmss.SSS").format(new Date(time)));
 
@@ -316,7 +316,7 @@ public class BitmapUtils {
     public static Observable<File> bitmapSaveFileToStorage(List<Bitmap> bitmapList) {
         // Emits one file per bitmap, in list order. An empty list completes with no items. A null
         // bitmap fails the whole stream, and files already emitted stay on disk.
-        return Observable.create(emitter -> {
+        return Observable.<File>create(emitter -> {
             OutputStream out = null;
             try {
                 for (Bitmap bitmap : bitmapList) {

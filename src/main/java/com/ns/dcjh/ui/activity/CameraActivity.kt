@@ -38,6 +38,7 @@ import com.ns.dcjh.base.BaseActivity
 import com.ns.dcjh.base.BaseNextActivity
 import com.ns.dcjh.databinding.ActivityCameraBinding
 import com.ns.dcjh.dialog.CameraTipConfigDialog
+import com.ns.dcjh.utils.DisplayUtil
 import com.ns.dcjh.utils.FileUtilsNext
 import com.ns.dcjh.utils.IntentUtils
 import com.ns.dcjh.utils.showDialog
@@ -173,6 +174,9 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                 } catch (e: ExecutionException) {
                     e.printStackTrace()
                 } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                } catch (e: IllegalArgumentException) {
+                    // No camera with the requested lens facing: the screen stays up without a preview.
                     e.printStackTrace()
                 }
             }, ContextCompat.getMainExecutor(this))
@@ -464,7 +468,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
             // 0.
             object : CountDownTimer(countTimeNumber, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val seconds = millisUntilFinished / 1000
+                    val seconds = (millisUntilFinished - 1) / 1000
                     countTime.set(seconds.toInt() + 1) // +1 让显示从 3 开始
                 }
 
@@ -478,7 +482,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         } else {
             object : CountDownTimer(countTimeNumber, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val seconds = millisUntilFinished / 1000
+                    val seconds = (millisUntilFinished - 1) / 1000
                     countTime.set(seconds.toInt() + 1) // +1 让显示从 3 开始
                 }
 
@@ -531,12 +535,12 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         CameraTipConfigDialog.show(
             this,
             scrollSpeed,
-            DensityUtil.px2dp(this, infoSize.get()),
+            DisplayUtil.px2dp(this, infoSize.get().toFloat()),
             object : CameraTipConfigDialog.CameraTipConfigDialogDelegate {
                 override fun onChangeSize(size: Int) {
                     // The dialog works in dp and infoSize holds px. A change is only pushed to
                     // bound views when the px value differs.
-                    val size = DensityUtil.dip2px(this@CameraActivity, size)
+                    val size = DensityUtil.dip2px(this@CameraActivity, size.toFloat())
                     if (infoSize.get() != size) {
                         infoSize.set(size)
                     }

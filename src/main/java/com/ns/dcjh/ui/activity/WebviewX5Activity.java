@@ -712,6 +712,7 @@ public class WebviewX5Activity extends BaseActivity {
                     PackageManager.getInstance().update(body);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (jsListener != null) jsListener.returnOfflineResult("failed");
                 }
             }
         }).start();
@@ -899,6 +900,7 @@ public class WebviewX5Activity extends BaseActivity {
         });
         if(mLocationClient != null){
             mLocationClient.setLocationOption(option);
+            if(mLocationInfo != null) mLocationClient.startLocation(); // 页面在 key 到达前已请求定位
         }
 
     }
@@ -911,7 +913,7 @@ public class WebviewX5Activity extends BaseActivity {
             }
         };
         if(XXPermissions.isGranted(WebviewX5Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)){
-            mLocationClient.startLocation();
+            if(mLocationClient != null) mLocationClient.startLocation();
         }else {
             new androidx.appcompat.app.AlertDialog.Builder(WebviewX5Activity.this)
                     .setTitle("位置权限使用说明")
@@ -931,7 +933,7 @@ public class WebviewX5Activity extends BaseActivity {
                                             if(jsListener == null) return;
 
                                             if(granted){
-                                                mLocationClient.startLocation();
+                                                if(mLocationClient != null) mLocationClient.startLocation();
                                             }else {
                                                 jsListener.sendLocationFailResp(datas);
                                             }

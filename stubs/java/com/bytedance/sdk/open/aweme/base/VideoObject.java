@@ -1,0 +1,9 @@
+// Stand-in for the DouYin open SDK (com.bytedance.sdk.open, not served): videos to share (paths or
+// content URIs).
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class VideoObject {
+    public ArrayList<String> mVideoPaths;
+}
