@@ -44,6 +44,9 @@ public class AppRunner {
             } else {
                 System.out.println("unknown step: " + line);
             }
+            if (d.ended) {
+                break;
+            }
         }
     }
 }

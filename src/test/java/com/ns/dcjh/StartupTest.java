@@ -1,0 +1,109 @@
+package com.ns.dcjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ns.dcjh.constant.Constant;
+import com.ns.dcjh.runner.AppDriver;
+import com.ns.dcjh.ui.activity.SplashActivity;
+import com.ns.dcjh.ui.activity.UserPrivacyPolicyDialogActivity;
+import com.ns.dcjh.ui.activity.WebviewActivity;
+import com.ns.dcjh.ui.activity.WebviewX5Activity;
+import com.ns.dcjh.utils.BitmapUtils;
+import com.ns.dcjh.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** From the launcher to the main screen: consent, splash image, loading, error view and start-up prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    @Test
+    public void firstLaunchAsksForConsentItsLinksOpenThePagesAndAgreeOpensTheMainScreen() {
+        AppDriver d = AppDriver.launch(false);
+        UserPrivacyPolicyDialogActivity dialog = d.find(UserPrivacyPolicyDialogActivity.class);
+        assertTrue(d.top() == dialog);
+        TextView tip = dialog.findViewById(R.id.txt_tip);
+        ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(tip);
+        d.settle();
+        assertEquals(Constant.URL_PRIVACY_POLICY, d.find(WebviewActivity.class).getIntent().getStringExtra("url"));
+        d.tap("btn_nav_back");
+        d.back();
+        assertTrue(d.top() == dialog);
+
+        d.tap("btn_agree");
+        SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(d.app);
+        assertEquals("YES", sp.objectForKey(Constant.SP_KEY_USER_AGREE_PRIVACY_POLICY, ""));
+        assertTrue(sp.contain(Constant.SP_KEY_REGISTRATION_ID));
+        assertTrue(d.top() instanceof WebviewX5Activity);
+    }
+
+    @Test
+    public void rejectEndsTheApp() {
+        AppDriver d = AppDriver.launch(false);
+        d.tap("btn_reject");
+        assertTrue(d.ended);
+        assertTrue(SharedPreferencesUtils.getInstance(d.app).objectForKey(Constant.SP_KEY_USER_AGREE_PRIVACY_POLICY, "").toString().isEmpty());
+    }
+
+    @Test
+    public void storedSplashImageShowsForTwoSecondsThenTheMainScreen() {
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        sp.setObject(Constant.SP_KEY_SPLASH_IMG, BitmapUtils.bitmapToBase64(image, org.robolectric.RuntimeEnvironment.getApplication()));
+        AppDriver d = AppDriver.launch(true);
+        SplashActivity splash = d.find(SplashActivity.class);
+        d.waitMs(300);
+        ImageView shown = splash.findViewById(R.id.img_splash);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        d.waitMs(1500);
+        assertTrue(d.top() == splash);
+        d.waitMs(300);
+        assertTrue(d.top() instanceof WebviewX5Activity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainScreenTimesOutToTheErrorViewReloadsAndPromptsOnce() {
+        shadowOf((NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
+        AppDriver d = AppDriver.launchMain();
+        WebviewX5Activity main = d.find(WebviewX5Activity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_loading).getVisibility());
+        d.waitMs(2000);
+        d.tap("img_dialog_close");
+        d.waitMs(3000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_error).getVisibility());
+        d.tap("btn_reload");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_loading).getVisibility());
+        assertEquals(Constant.HOME_URL, shadowOf((android.webkit.WebView) main.findViewById(R.id.webview_container)).getLastLoadedUrl());
+        d.waitMs(15000);
+        d.tap("button1");
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, d.sent.get(d.sent.size() - 1).getAction());
+
+        d.find(WebviewX5Activity.class).finish();
+        AppDriver again = AppDriver.launchMain();
+        again.waitMs(2500);
+        assertNull(again.view("img_dialog_close"));
+        assertNotNull(again.find(WebviewX5Activity.class));
+    }
+}
