@@ -1448,7 +1448,7 @@ public class JSInterfaceHolderListener {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             contentUri = FileProvider.getUriForFile(mContext, "com.ns.dcjh.fileprovider", mediafile);
         } else {
             contentUri = Uri.fromFile(mediafile);
@@ -1526,7 +1526,7 @@ public class JSInterfaceHolderListener {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             Uri contentUri = null;
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 contentUri = FileProvider.getUriForFile(mContext, "com.ns.dcjh.fileprovider", files.get(0));
             } else {
                 contentUri = Uri.fromFile(files.get(0));

@@ -1,9 +1,7 @@
 package com.ns.dcjh.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +30,7 @@ public class ScanCodeTest {
         d.post("{\"action\":\"scan_code\",\"user_data\":{\"u\":5}}");
     }
 
-    private static JSONObject reply(AppDriver d) {
+    private JSONObject reply() {
         JSONObject r = JSON.parseObject(d.lastReply());
         assertEquals(Arrays.asList("scan_code", 5), Arrays.asList(r.getString("action"), r.getJSONObject("user_data").get("u")));
         return r;
@@ -44,7 +42,7 @@ public class ScanCodeTest {
         d.tap("button1");
         d.tap("permission_deny_button");
         d.tap("button2");
-        assertEquals(Arrays.asList(false, "请开启相机访问权限"), Arrays.asList(reply(d).getBoolean("status"), reply(d).getString("message")));
+        assertEquals(Arrays.asList(false, "请开启相机访问权限"), Arrays.asList(reply().getBoolean("status"), reply().getString("message")));
     }
 
     @Test
@@ -56,7 +54,7 @@ public class ScanCodeTest {
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("code_type", 1).putExtra("code", "https://h/q"));
         scanner.finish();
         d.settle();
-        assertEquals(Arrays.asList("扫码成功", "https://h/q"), Arrays.asList(reply(d).getString("message"), reply(d).getJSONObject("result").getString("code")));
+        assertEquals(Arrays.asList("扫码成功", "https://h/q"), Arrays.asList(reply().getString("message"), reply().getJSONObject("result").getString("code")));
 
         File png = new File(d.app.getCacheDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -66,6 +64,6 @@ public class ScanCodeTest {
         d.tap("btnGallery");
         d.tap("permission_allow_button");
         d.result(png.getPath(), "image/png");
-        assertEquals("dcjh-qr", reply(d).getJSONObject("result").getString("code"));
+        assertEquals("dcjh-qr", reply().getJSONObject("result").getString("code"));
     }
 }
