@@ -29,24 +29,32 @@ public class AppRunner {
             }
             System.out.println("== " + line);
             String[] w = line.split("\\s+", 3);
-            if (line.startsWith("{")) {
-                d.post(line);
-            } else if (w[0].equals("tap")) {
-                d.tap(w[1]);
-            } else if (w[0].equals("back")) {
-                d.back();
-            } else if (w[0].equals("wait")) {
-                d.waitMs(Long.parseLong(w[1]));
-            } else if (w[0].equals("result")) {
-                d.result(w[1], w.length > 2 ? w[2] : null);
-            } else if (w[0].equals("shot")) {
-                d.shot(w[1]);
-            } else {
-                System.out.println("unknown step: " + line);
+            try {
+                step(d, line, w);
+            } catch (AssertionError e) {
+                System.out.println("step failed: " + e.getMessage().split("\n")[0]);
             }
             if (d.ended) {
                 break;
             }
+        }
+    }
+
+    private static void step(AppDriver d, String line, String[] w) throws Exception {
+        if (line.startsWith("{")) {
+            d.post(line);
+        } else if (w[0].equals("tap")) {
+            d.tap(w[1]);
+        } else if (w[0].equals("back")) {
+            d.back();
+        } else if (w[0].equals("wait")) {
+            d.waitMs(Long.parseLong(w[1]));
+        } else if (w[0].equals("result")) {
+            d.result(w.length > 1 ? w[1] : null, w.length > 2 ? w[2] : null);
+        } else if (w[0].equals("shot")) {
+            d.shot(w[1]);
+        } else {
+            System.out.println("unknown step: " + line);
         }
     }
 }
