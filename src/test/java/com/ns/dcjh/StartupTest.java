@@ -56,6 +56,16 @@ public class StartupTest {
     }
 
     @Test
+    public void anUncaughtCrashAfterConsentIsKeptForTheNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AppDriver d = AppDriver.launchMain();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        String path = (String) SharedPreferencesUtils.getInstance(d.app).objectForKey(Constant.SP_KEY_PREVIOUS_CRASH, "");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath())).contains("IllegalStateException: boom"));
+    }
+
+    @Test
     public void rejectEndsTheApp() {
         AppDriver d = AppDriver.launch(false);
         d.tap("btn_reject");
