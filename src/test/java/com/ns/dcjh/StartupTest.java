@@ -6,16 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ns.dcjh.constant.Constant;
 import com.ns.dcjh.runner.AppDriver;
@@ -38,11 +33,10 @@ public class StartupTest {
         AppDriver d = AppDriver.launch(false);
         UserPrivacyPolicyDialogActivity dialog = d.find(UserPrivacyPolicyDialogActivity.class);
         assertTrue(d.top() == dialog);
-        TextView tip = dialog.findViewById(R.id.txt_tip);
-        ClickableSpan[] links = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
-        links[1].onClick(tip);
-        d.settle();
+        d.tapText("txt_tip", "《用户协议》");
+        assertEquals(Constant.URL_PROTOCOL, d.find(WebviewActivity.class).getIntent().getStringExtra("url"));
+        d.tap("btn_nav_back");
+        d.tapText("txt_tip", "《隐私声明》");
         assertEquals(Constant.URL_PRIVACY_POLICY, d.find(WebviewActivity.class).getIntent().getStringExtra("url"));
         d.tap("btn_nav_back");
         d.back();
@@ -92,11 +86,10 @@ public class StartupTest {
 
     @Test
     public void mainScreenTimesOutToTheErrorViewReloadsAndPromptsOnce() {
-        shadowOf((NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
-        AppDriver d = AppDriver.launchMain();
+        AppDriver d = AppDriver.launch(true);
+        d.setting("notifications", false);
+        d.setting("always_finish", true);
+        d.waitMs(2100);
         WebviewX5Activity main = d.find(WebviewX5Activity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_loading).getVisibility());
         d.waitMs(2000);

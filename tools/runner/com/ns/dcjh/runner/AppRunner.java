@@ -11,8 +11,9 @@ import java.nio.file.Paths;
 
 /**
  * The start command: launches the app in Robolectric and runs the script named by -Dscript, one
- * step a line (a bridge JSON message, tap id, back, wait ms, result file [mime], shot file.png),
- * printing what the app does after each step. It is the project's runner, not a test.
+ * step a line (a bridge JSON message, tap id [link text], back, wait ms, result file [mime], shot file.png,
+ * relaunch, choose type, install package, answer wechat code [extMsg], open activity [extras], broadcast action
+ * [extras], setting name on|off), printing what the app does after each step (see the README). It is the project's runner, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +44,25 @@ public class AppRunner {
     private static void step(AppDriver d, String line, String[] w) throws Exception {
         if (line.startsWith("{")) {
             d.post(line);
+        } else if (w[0].equals("tap") && w.length > 2) {
+            d.tapText(w[1], w[2]);
         } else if (w[0].equals("tap")) {
             d.tap(w[1]);
+        } else if (w[0].equals("relaunch")) {
+            d.relaunch();
+        } else if (w[0].equals("choose")) {
+            d.choose(w[1]);
+        } else if (w[0].equals("install")) {
+            d.install(w[1]);
+        } else if (w[0].equals("answer") && w[1].equals("wechat")) {
+            String[] a = w[2].split("\\s+", 2);
+            d.answerWeChat(Integer.parseInt(a[0]), a.length > 1 ? a[1] : null);
+        } else if (w[0].equals("open")) {
+            d.start(w[1], w.length > 2 ? w[2] : null);
+        } else if (w[0].equals("broadcast")) {
+            d.broadcast(w[1], w.length > 2 ? w[2] : null);
+        } else if (w[0].equals("setting")) {
+            d.setting(w[1], w[2].equals("on"));
         } else if (w[0].equals("back")) {
             d.back();
         } else if (w[0].equals("wait")) {

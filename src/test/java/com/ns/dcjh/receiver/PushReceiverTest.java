@@ -2,8 +2,6 @@ package com.ns.dcjh.receiver;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ns.dcjh.runner.AppDriver;
@@ -20,8 +18,7 @@ public class PushReceiverTest {
     private AppDriver d;
 
     private JSONObject push(String action, String extra, String json) {
-        d.app.sendBroadcast(new Intent(action).setPackage(d.app.getPackageName()).putExtra(extra, json));
-        d.settle();
+        d.broadcast(action, "{\"" + extra + "\":" + json + "}");
         return JSON.parseObject(d.lastReply());
     }
 

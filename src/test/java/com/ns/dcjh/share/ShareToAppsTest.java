@@ -1,10 +1,8 @@
 package com.ns.dcjh.share;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
@@ -49,12 +47,6 @@ public class ShareToAppsTest {
         d.post("{\"action\":\"" + action + "\",\"params\":{" + params + "},\"user_data\":{\"u\":3}}");
     }
 
-    private void install(String pkg) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        shadowOf(d.app.getPackageManager()).installPackage(p);
-    }
-
     /** The n-th intent handed to another app, once it is there. */
     private Intent sent(int n, String pkg) {
         d.await(() -> d.sent.size() >= n, 10000);
@@ -71,10 +63,8 @@ public class ShareToAppsTest {
 
     /** The DouYin app answers through the app's DouYinEntryActivity. */
     private void douYinAnswers(int type, int error, int subError) {
-        d.app.startActivity(new Intent().setClassName(d.app, "com.ns.dcjh.douyinapi.DouYinEntryActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("type", type).putExtra("error_code", error)
-                .putExtra("sub_error_code", subError).putExtra("auth_code", "c1"));
-        d.settle();
+        d.start("com.ns.dcjh.douyinapi.DouYinEntryActivity",
+                "{\"type\":" + type + ",\"error_code\":" + error + ",\"sub_error_code\":" + subError + ",\"auth_code\":\"c1\"}");
     }
 
     @Test
@@ -82,7 +72,7 @@ public class ShareToAppsTest {
         String imgs = "\"tag\":\"好房\",\"use_imgs\":true,\"base64_imgs\":[" + img() + "]";
         post("open_douyin", imgs);
         assertEquals("该手机未检测到安装了抖音短视频App", d.toasts.get(d.toasts.size() - 1));
-        install(DOUYIN);
+        d.install(DOUYIN);
         post("open_douyin", imgs);
         Intent i = sent(1, DOUYIN);
         assertEquals("com.bytedance.sdk.open.douyin.SHARE", i.getAction());
@@ -100,8 +90,8 @@ public class ShareToAppsTest {
     }
 
     @Test
-    public void douyinCodeAsksDouYinAndToastsItsAnswer() {
-        install(DOUYIN);
+    public void douyinCodeAsksDouYinAndToastsItsAnswer() throws Exception {
+        d.install(DOUYIN);
         post("douyin_code", "\"scope\":\"user_info\"");
         Intent i = sent(1, DOUYIN);
         assertEquals("com.bytedance.sdk.open.douyin.AUTHORIZE", i.getAction());
@@ -117,7 +107,7 @@ public class ShareToAppsTest {
         String imgs = "\"tag\":\"好房\",\"use_imgs\":true,\"base64_imgs\":[" + img() + "," + img() + "]";
         post("open_kuaishou", imgs);
         assertEquals("该手机未检测到安装了快手App", d.toasts.get(d.toasts.size() - 1));
-        install("com.smile.gifmaker");
+        d.install("com.smile.gifmaker");
         post("open_kuaishou", "\"use_imgs\":true,\"base64_imgs\":[\"x\"]");
         assertEquals("没有可分享的图片", d.toasts.get(d.toasts.size() - 1));
         post("open_kuaishou", imgs);
@@ -135,7 +125,7 @@ public class ShareToAppsTest {
         post("open_small_red_book", params);
         JSONObject reply = JSON.parseObject(d.lastReply());
         assertEquals(Arrays.asList(false, "该手机未检测到安装了小红书"), Arrays.asList(reply.getBoolean("status"), reply.getString("message")));
-        install("com.xingin.xhs");
+        d.install("com.xingin.xhs");
         post("open_small_red_book", params);
         Intent i = sent(1, "com.xingin.xhs");
         assertEquals(Arrays.asList(Intent.ACTION_SEND, "video/*", "标题", "正文"),

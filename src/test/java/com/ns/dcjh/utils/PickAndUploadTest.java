@@ -8,11 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
-import com.ns.dcjh.R;
 import com.ns.dcjh.constant.Constant;
 import com.ns.dcjh.runner.AppDriver;
 import com.ns.dcjh.ui.activity.WebviewX5Activity;
@@ -80,45 +76,28 @@ public class PickAndUploadTest {
         return new OssServer(new File(AppDriver.DATA, "oss")).file(key);
     }
 
-    /** Opens the page's file chooser for the type; the holder gets the answer (Uri.EMPTY until answered). */
-    private Uri[][] choose(String type) {
-        WebView web = d.find(WebviewX5Activity.class).findViewById(R.id.webview_container);
-        Uri[][] answer = {{Uri.EMPTY}};
-        ValueCallback<Uri[]> callback = value -> answer[0] = value;
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[]{type}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
-        d.settle();
-        return answer;
-    }
-
     @Test
     public void fileChooserAnswersWithThePickedFiles() throws Exception {
         d = AppDriver.launchMain();
         File a = png(20, 10), b = png(30, 10), video = file("v.mp4", 1000);
-        Uri[][] answer = choose("image/*");
+        Uri[][] answer = d.choose("image/*");
         d.tap("permission_allow_button");
         d.result(a + "," + b, "image/png");
         assertEquals(2, answer[0].length);
-        answer = choose("image/*");
+        answer = d.choose("image/*");
         d.result((a + ",").repeat(20) + b, "image/png");
         assertNull(answer[0]);
         assertTrue(ShadowToast.showedToast("最多只能选择20张图片"));
-        answer = choose("video/*");
+        answer = d.choose("video/*");
         d.result(video.getPath(), "video/mp4");
         assertArrayEquals(Files.readAllBytes(video.toPath()), d.app.getContentResolver().openInputStream(answer[0][0]).readAllBytes());
-        assertNull(choose("application/pdf")[0]);
+        assertNull(d.choose("application/pdf")[0]);
     }
 
     @Test
     public void refusedPermissionAnswersTheChooserWithNull() {
         d = AppDriver.launchMain();
-        Uri[][] answer = choose("video/*");
+        Uri[][] answer = d.choose("video/*");
         d.tap("permission_deny_button");
         assertNull(answer[0]);
     }

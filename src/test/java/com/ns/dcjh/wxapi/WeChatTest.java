@@ -1,28 +1,16 @@
 package com.ns.dcjh.wxapi;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ns.dcjh.constant.Constant;
 import com.ns.dcjh.runner.AppDriver;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -32,14 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboCursor;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** WeChat shares, mini program and sign-in, with WeChat absent and present. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,21 +50,8 @@ public class WeChatTest {
     }
 
     /** WeChat answers through the SDK's channel into the app's WXEntryActivity. */
-    private JSONObject weChatAnswers(BaseResp resp) {
-        MMessageActV2.Args a = new MMessageActV2.Args();
-        a.targetPkgName = d.app.getPackageName();
-        a.content = "weixin://resp";
-        a.bundle = new Bundle();
-        resp.toBundle(a.bundle);
-        MMessageActV2.send(new ContextWrapper(d.app) {
-            @Override
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, a);
-        Intent callback = shadowOf(d.app).getNextStartedActivity();
-        d.app.startActivity(callback.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG));
-        d.settle();
+    private JSONObject weChatAnswers(int errCode, String extMsg) {
+        d.answerWeChat(errCode, extMsg);
         assertTrue(d.out.contains("activity finished: WXEntryActivity"));
         return reply();
     }
@@ -92,17 +62,7 @@ public class WeChatTest {
 
     private void installWeChat() throws Exception {
         d = AppDriver.launchMain();
-        // WeChat's signing certificate, which the SDK checks
-        Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(MMessageActV2.class.getResourceAsStream(
-                "/com/tencent/mm/opensdk/openapi/WXApiImplComm.class").readAllBytes(), StandardCharsets.ISO_8859_1));
-        assertTrue(cert.find());
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature(cert.group())};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
-        shadowOf(d.app.getPackageManager()).installPackage(wx);
+        d.install("com.tencent.mm");
     }
 
     @Test
@@ -129,7 +89,7 @@ public class WeChatTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
         assertEquals("c", d.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        JSONObject r = weChatAnswers(new SendMessageToWX.Resp());
+        JSONObject r = weChatAnswers(0, null);
         assertEquals("friend_img", r.getString("action"));
         assertEquals(true, r.getBoolean("status"));
         assertEquals(7, r.getJSONObject("user_data").getIntValue("u"));
@@ -153,13 +113,9 @@ public class WeChatTest {
     @Test
     public void miniProgramOpensInWeChatAndItsExtMsgReachesThePage() throws Exception {
         installWeChat();
-        RoboCursor launch = new RoboCursor();
-        shadowOf(d.app.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"), launch);
         post("goto_mnp", "\"userName\":\"gh_m\",\"path\":\"pages/a\",\"mnp_type\":\"develop\"");
-        assertEquals(Arrays.asList(Constant.WECHAT_APP_ID, "gh_m", "pages/a", "1"), Arrays.asList(launch.selectionArgs).subList(0, 4));
-        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
-        resp.extMsg = "from-mp";
-        JSONObject r = weChatAnswers(resp);
+        assertTrue(d.out.contains("WeChat opens mini program: " + Constant.WECHAT_APP_ID + ", gh_m, pages/a, 1, "));
+        JSONObject r = weChatAnswers(0, "from-mp");
         assertEquals("goto_mnp", r.getString("action"));
         assertEquals("from-mp", r.getJSONObject("result").getString("extMsg"));
     }
