@@ -11,7 +11,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -30,6 +33,8 @@ import java.util.regex.Pattern;
 public class UpYunServer {
     private final File dir;
     private final Map<String, TreeMap<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
+    /** Each file stored, in order. */
+    public final List<File> stored = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public UpYunServer(File dir) {
@@ -131,6 +136,7 @@ public class UpYunServer {
         File file = new File(dir, path.replaceAll("/+", "/"));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), data);
+        stored.add(file);
     }
 
     private static void multiReply(HttpExchange ex, String uuid, int code) throws IOException {

@@ -13,7 +13,8 @@ import java.nio.file.Paths;
  * The start command: launches the app in Robolectric and runs the script named by -Dscript, one
  * step a line (a bridge JSON message, tap id [link text], back, wait ms, result file [mime], shot file.png,
  * relaunch, choose type, install package, answer wechat code [extMsg], open activity [extras], broadcast action
- * [extras], setting name on|off), printing what the app does after each step (see the README). It is the project's runner, not a test.
+ * [extras], setting name on|off, link url, fullscreen on|off, load_error, loaded [cookie]), printing what the app does after
+ * each step (see the README); an exception the app's own code throws is its crash. It is the project's runner, not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,11 @@ public class AppRunner {
                 step(d, line, w);
             } catch (AssertionError e) {
                 System.out.println("step failed: " + e.getMessage().split("\n")[0]);
+            } catch (RuntimeException e) {
+                if (!AppDriver.thrownByApp(e)) {
+                    throw e;
+                }
+                d.crash(e);
             }
             if (d.ended) {
                 break;
@@ -63,6 +69,14 @@ public class AppRunner {
             d.broadcast(w[1], w.length > 2 ? w[2] : null);
         } else if (w[0].equals("setting")) {
             d.setting(w[1], w[2].equals("on"));
+        } else if (w[0].equals("link")) {
+            d.link(w[1]);
+        } else if (w[0].equals("fullscreen")) {
+            d.fullscreen(w[1].equals("on"));
+        } else if (w[0].equals("load_error")) {
+            d.loadError();
+        } else if (w[0].equals("loaded")) {
+            d.loaded(w.length > 1 ? line.substring(6).trim() : null);
         } else if (w[0].equals("back")) {
             d.back();
         } else if (w[0].equals("wait")) {
