@@ -23,7 +23,9 @@ import com.ns.dcjh.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** From the launcher to the main screen: consent, splash image, loading, error view and start-up prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,17 @@ public class StartupTest {
         d.waitMs(300);
         assertTrue(d.top() instanceof WebviewX5Activity);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashOverTheRunningAppClosesWithoutStartingItAgain() {
+        AppDriver d = AppDriver.launchMain();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class);
+        shadowOf(splash.get()).setIsTaskRoot(false);
+        splash.setup();
+        d.waitMs(2100);
+        assertTrue(splash.get().isFinishing());
+        assertEquals(1, d.out.stream().filter("activity started: WebviewX5Activity"::equals).count());
     }
 
     @Test

@@ -107,6 +107,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -260,8 +261,8 @@ public class JSInterfaceHolderListener {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isAction("video_upload")) {
-                        uploadType = jsData.getJSONObject("params").getString("upload_type");
+                    if (StringUtils.equals(data.getString("action"), "video_upload")) {
+                        uploadType = data.getJSONObject("params").getString("upload_type");
                         WebviewPickerUtils.checkImageEnable(mContext, null, new WebviewPickerUtils.AllowImageTodo() {
                             @Override
                             public void toDo() {
@@ -308,8 +309,9 @@ public class JSInterfaceHolderListener {
         } else if (isAction("oss_upload_image")) {
             ossPickImageUpload();
         } else if (isAction("oss_upload_video")) {
+            JSONObject params = jsData.getJSONObject("params");
             mContext.runOnUiThread(() -> {
-                ossPickVideoUpload();
+                ossPickVideoUpload(params);
             });
         } else if (isAction("oss_upload_video_cancel")) {
             ossVideoCancel();
@@ -359,6 +361,8 @@ public class JSInterfaceHolderListener {
         if (webView == null) {
             return;
         }
+        String action = this.action; // 回复所属的消息，UI 线程运行前可能已有下一条消息
+        JSONObject jsData = this.jsData;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -381,6 +385,8 @@ public class JSInterfaceHolderListener {
         if (webView == null) {
             return;
         }
+        String action = this.action;
+        JSONObject jsData = this.jsData;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -409,6 +415,8 @@ public class JSInterfaceHolderListener {
         if (webView == null) {
             return;
         }
+        String action = this.action;
+        JSONObject jsData = this.jsData;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -682,7 +690,7 @@ public class JSInterfaceHolderListener {
 
     private void getOfflinePackage() {
         String packageUrl = jsData.getJSONObject("params").getString("package_url");
-        if (packageUrl.isEmpty()) {
+        if (StringUtils.isEmpty(packageUrl)) {
             packageUrl = Constant.FRONTEND_RESOURCE_FALLBACK_URL;
         }
         JSONObject msg = new JSONObject();
@@ -1605,8 +1613,7 @@ public class JSInterfaceHolderListener {
         });
     }
 
-    private void ossPickVideoUpload() {
-        JSONObject params = jsData.getJSONObject("params");
+    private void ossPickVideoUpload(JSONObject params) {
         WebviewPickerUtils.checkImageEnable(mContext, null, () -> {
             OssUploadManager uploadManager = OssUploadManager.Companion.getInstance(mContext);
 
@@ -1635,7 +1642,8 @@ public class JSInterfaceHolderListener {
 
                 String ossPath = month + "/" + stationKey + "/" + uid + "/" + currentTimeMillis + random + "." + fileExtension;
 
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         OssUploadManager manager = OssUploadManager.Companion.getInstance(mContext);
@@ -1680,7 +1688,7 @@ public class JSInterfaceHolderListener {
                         });
                     }
                 });
-
+                executor.shutdown();
             }
 
             @Override
@@ -1872,7 +1880,7 @@ public class JSInterfaceHolderListener {
         MediaScannerConnection.scanFile(
                 mContext,
                 new String[]{file.toString()},//要扫描的文件
-                new String[]{file.getName()},//要刷新的文件的类型
+                null,//文件类型由扫描器按扩展名判断
                 null);
     }
 

@@ -189,7 +189,7 @@ public class BitmapUtils {
                 ToastUtils.info(ctx, "Glide加载Bitmap出错==>" + e.getMessage());
                 e.printStackTrace();
             }
-        } else {
+        } else if (bitString != null) {
             // Expects a data URI such as "data:image/jpeg;base64,<payload>" and decodes only the
             // text after the first comma. Input with no comma throws here.
             String imgStr = bitString.split(",")[1];
@@ -324,6 +324,7 @@ public class BitmapUtils {
                     out = new BufferedOutputStream(new FileOutputStream(file));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
+                    out.close();
                     emitter.onNext(file);
                 }
                 emitter.onComplete();
@@ -420,8 +421,8 @@ public class BitmapUtils {
         localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
         localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
         return localContentValues;
     }
@@ -429,9 +430,9 @@ public class BitmapUtils {
     private static void copyFileAfterQ(Context context, ContentResolver contentResolver, File file, Uri uri) throws IOException {
         // Writes only when both the device and targetSdkVersion are API 29 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
-            OutputStream os = contentResolver.openOutputStream(uri);
-            Files.copy(file.toPath(), os);
-            os.close();
+            try (OutputStream os = contentResolver.openOutputStream(uri)) {
+                Files.copy(file.toPath(), os);
+            }
             // The source is deleted only after the copy returns. A failing copy throws first, and
             // the source is kept.
             file.delete(); // 旧的文件删除掉

@@ -161,7 +161,7 @@ public class DouYinUtils {
                         mLoading.dismiss();
                         Logger.d("下载视频失败");
                         // 备用地址与当前地址不同时，改用备用地址重试
-                        if (!StringUtils.equals(vo.getVideo(), vo.getVideoNb())) {
+                        if (!StringUtils.equals(video, vo.getVideoNb())) {
                             vo.setVideo(vo.getVideoNb());
                             startDownloadVideo(vo);
                         } else {

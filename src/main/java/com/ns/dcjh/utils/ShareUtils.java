@@ -40,6 +40,7 @@ public class ShareUtils {
         if(bitmap == null) {
             Log.d("shareWxImage", "获取图片失败，请重试");
           ToastUtils.info(activity , "获取图片失败，请重试");
+          return;
         }
         // Registration happens before the install check, so the check and the send use a
         // registered api.
@@ -107,7 +108,7 @@ public class ShareUtils {
     public static void shareWxMp(Context activity, final SHARE_MEDIA platform, final String title, final String path,
                                  final String target_url, final Bitmap bitmap, MyUMShareListener mShareListener){
         ToastUtils.info(activity , "分享好友小程序");
-        ShareUtils.shareMiniProgram(activity , title, path, target_url, bitmap);
+        ShareUtils.shareMiniProgram(activity , title, null, path, bitmap);
     }
 
 

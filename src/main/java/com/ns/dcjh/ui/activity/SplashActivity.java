@@ -53,6 +53,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return; // initView closed a splash that is not the task's root
+        }
          sp = SharedPreferencesUtils.getInstance(mContext);
         // With no stored consent value, the policy dialog opens and the image, SDK start and timed
         // jump are all skipped. The dialog's agree button takes over those steps.

@@ -4,9 +4,11 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -376,7 +378,7 @@ public class WebviewX5Activity extends BaseActivity {
 
                 view.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
                 Logger.d(String.format("WebView onPageFinished: %s", url));
                 String cookies = CookieManager.getInstance().getCookie(url);
@@ -526,6 +528,9 @@ public class WebviewX5Activity extends BaseActivity {
             loadCountDown.cancel();
             loadCountDown = null;
         }
+        if(mLocationClient != null){
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -635,13 +640,18 @@ public class WebviewX5Activity extends BaseActivity {
                 AppRespVo po = new AppRespVo();
                 po.setAction("goto_browser");
                 po.setUser_data(data.getJSONObject("user_data"));
-                Uri uri = Uri.parse(url);
-                Intent browser = new Intent();
-                browser.setAction(Intent.ACTION_VIEW);
-                browser.setData(uri);
-                mContext.startActivity(browser);
-                po.setStatus(true);
-                po.setMessage("跳转成功");
+                try {
+                    Uri uri = Uri.parse(url);
+                    Intent browser = new Intent();
+                    browser.setAction(Intent.ACTION_VIEW);
+                    browser.setData(uri);
+                    mContext.startActivity(browser);
+                    po.setStatus(true);
+                    po.setMessage("跳转成功");
+                } catch (NullPointerException | ActivityNotFoundException e) {
+                    po.setStatus(false);
+                    po.setMessage("跳转失败");
+                }
                 jsListener.sendResponse(JSONObject.toJSONString(po));
             }
         }else if(msgId.equals(Constant.MSG_EVENT_CALL_PHONE)){
@@ -845,10 +855,11 @@ public class WebviewX5Activity extends BaseActivity {
                         JSONObject jsonval = json.getJSONObject("jsonval");
                         String key = jsonval.getString("key");
                         if(key != null && !key.isEmpty()){
-                            initMap(key);
+                            runOnUiThread(() -> initMap(key));
                         }
                     }
                 } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -913,7 +924,7 @@ public class WebviewX5Activity extends BaseActivity {
             }
         };
         if(XXPermissions.isGranted(WebviewX5Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)){
-            if(mLocationClient != null) mLocationClient.startLocation();
+            if(mLocationClient != null) mLocationClient.startLocation(); else getLocationKey(); // key 未取到时重取，到达后开始定位
         }else {
             new androidx.appcompat.app.AlertDialog.Builder(WebviewX5Activity.this)
                     .setTitle("位置权限使用说明")
@@ -933,7 +944,7 @@ public class WebviewX5Activity extends BaseActivity {
                                             if(jsListener == null) return;
 
                                             if(granted){
-                                                if(mLocationClient != null) mLocationClient.startLocation();
+                                                if(mLocationClient != null) mLocationClient.startLocation(); else getLocationKey();
                                             }else {
                                                 jsListener.sendLocationFailResp(datas);
                                             }
