@@ -142,6 +142,18 @@ public class CameraTest {
     }
 
     @Test
+    public void secondTapDuringCountdownStartsNoSecondRecording() {
+        record();
+        d.tap("btnRecord");
+        d.waitMs(500);
+        d.tap("btnRecord");
+        assertEquals("3", text("tvCountDown"));
+        d.waitMs(3000);
+        assertFalse(String.join("\n", d.out), String.join("\n", d.out).contains("crash:"));
+        assertFalse(d.find(CameraActivity.class).isFinishing());
+    }
+
+    @Test
     public void testScreenOpensCameraWithItsText() {
         launch(true, CAMERA, RECORD_AUDIO, READ_MEDIA_AUDIO, READ_MEDIA_VIDEO, READ_MEDIA_IMAGES);
         d.app.startActivity(new Intent(d.app, TestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -44,7 +44,6 @@ import com.ns.dcjh.utils.IntentUtils
 import com.ns.dcjh.utils.showDialog
 import java.io.File
 import java.util.concurrent.ExecutionException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -76,8 +75,8 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
     var infoSize = ObservableInt(0)
 
     /**
-     * Segments recorded so far, in order. Every camera switch adds one, and the list is merged on
-     * finish.
+     * Segments recorded so far, in order. Every camera switch or trip to the background adds one
+     * that holds data, and the list is merged on finish.
      */
     private var tempVideoList = mutableListOf<Uri>()
     private var startType = StartType.Default
@@ -224,7 +223,10 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         if (isRecording.get()) {
             pauseRecording()
         }
-        // Releases the camera while in the background, and onResume binds it again.
+        // Releases the camera while in the background, and onResume binds it again. The unbind
+        // finalizes the recording, so unless the screen is closing its segment is kept as after a
+        // camera switch.
+        if (currentRecording != null && !isFinishing) finishType = FinishType.SAVE_TEMP_VIDEO
         cameraProvider?.unbindAll()
     }
 
@@ -288,7 +290,8 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                             FinishType.SYNC_ALBUM -> {
                                 releaseRecording()
                                 stopAutoScroll()
-                                outputUri?.let { tempVideoList.add(it) }
+                                // A segment that ended before any data was written has no file.
+                                outputUri?.takeIf { File(it.path!!).length() > 0 }?.let { tempVideoList.add(it) }
                                 notifyMediaStore()
                             }
 
@@ -296,7 +299,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                                 // The recording is not released here, so the timer and scroll keep
                                 // running across the segment boundary.
                                 currentRecording?.stop()
-                                outputUri?.let { tempVideoList.add(it) }
+                                outputUri?.takeIf { File(it.path!!).length() > 0 }?.let { tempVideoList.add(it) }
                                 finishType = FinishType.DEFAULT
                                 // Still recording means the switch came mid-take, so a new segment
                                 // starts at once on the newly bound camera.
@@ -418,7 +421,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         val offset = DensityUtil.dip2px(this, 30f)
         // Steps back 30 dp first, so on resume the last lines read are still visible.
         mDatabind.scrollView.scrollBy(0, -offset)
-        scrollJob = CoroutineScope(Dispatchers.Main).launch {
+        scrollJob = lifecycleScope.launch(Dispatchers.Main) {
             while (isActive) {
                 // Moves scrollSpeed / 10 px about every 33 ms, so the integer result means 1–9
                 // gives 0 px. At the default 15 it moves 1 px per tick, about 30 px/s, and at 100
@@ -460,6 +463,8 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
     }
 
     fun onRecordButtonClick() {
+        // A press during the countdown is ignored, so only one countdown starts the recording.
+        if (countTime.get() > 0) return
         startType = StartType.Default
         // With no recording, a new one starts. While recording, a press pauses at once, and while
         // paused, it resumes after the countdown.
@@ -512,8 +517,12 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
     private fun clearCache() {
         startType = StartType.Default
         // DELETE_VIDEO is set before stopping so the Finalize event also clears the segment list.
+        // With no recording (after a switch while paused) no Finalize comes, so the list and the
+        // scroll are cleared here.
         finishType = FinishType.DELETE_VIDEO
         releaseRecording()
+        stopAutoScroll()
+        tempVideoList.clear()
         FileUtilsNext.deleteVideoFile(outputUri)
         ToastUtils.showToast(this, "视频已删除")
     }
@@ -523,6 +532,11 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         // Set before stopping so the Finalize event merges the segments and syncs them to the
         // album.
         finishType = FinishType.SYNC_ALBUM
+        // With no recording (after a switch while paused) no Finalize comes, so the segments merge here.
+        if (currentRecording == null && tempVideoList.isNotEmpty()) {
+            stopAutoScroll()
+            notifyMediaStore()
+        }
         releaseRecording()
     }
 
