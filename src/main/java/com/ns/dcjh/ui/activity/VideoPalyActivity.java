@@ -23,6 +23,7 @@ public class VideoPalyActivity extends AppCompatActivity {
     private PlayerView mPlayerView;
     private ImageView mBackView;
     private SimpleExoPlayer mPlayer;
+    private boolean mPlayWhenReady = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,15 +70,22 @@ public class VideoPalyActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The view is resumed and paused in onStart/onStop, so playback continues while the
-        // activity is visible but not focused.
+        // The view and the player are resumed and paused in onStart/onStop, so playback continues
+        // while the activity is visible but not focused, and goes on as it was when it comes back.
         mPlayerView.onResume();
+        if (mPlayer != null) {
+            mPlayer.setPlayWhenReady(mPlayWhenReady);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         mPlayerView.onPause();
+        if (mPlayer != null) {
+            mPlayWhenReady = mPlayer.getPlayWhenReady();
+            mPlayer.pause();
+        }
     }
 
     @Override
