@@ -297,14 +297,14 @@ public class FullScreenActivity extends BaseActivity {
                 setSettingContent();
 
                 // A count of 0 skips the countdown and shows the content straight away. Otherwise
-                // the content stays hidden, and onFinish starts the scroll again once the count
-                // ends.
+                // the content stays hidden, and onFinish starts the scroll once the count ends.
                 if (cutDownTime != 0) {
                     btnRoot.setVisibility(View.GONE);
                     fullScreenContentRoot.setVisibility(View.INVISIBLE);
                     initCutDownTime();
+                } else {
+                    startContentScroll();
                 }
-                startContentScroll();
 
             }
         });
@@ -385,8 +385,9 @@ public class FullScreenActivity extends BaseActivity {
                             btnSetting.setBackgroundResource(R.mipmap.ic_setting_black);
                             btnRefresh.setBackgroundResource(R.mipmap.ic_refresh_black);
                         }
-                        //恢复之前的操作
-                        fullScreenContentRoot.startScroll((int) (0.7*screenHeight)+contentTextHeight+200-pauseDyHeight, pauseDyHeight, speed);
+                        //恢复之前的操作，滚动已结束时仍等待重新滚动
+                        if (!isScrollFinish)
+                            fullScreenContentRoot.startScroll((int) (0.7*screenHeight)+contentTextHeight+200-pauseDyHeight, pauseDyHeight, speed);
                         if(isScrollPause) //如果暂停了，恢复手势后，图标回归正常
                             isScrollPause = false;
                     }
