@@ -140,6 +140,7 @@ public class MyScanActivity extends ScanCodeActivity {
                     finish();
                 }
             }
+            cursor.close();
         }
     }
 
