@@ -218,6 +218,11 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
         releaseTimer()
     }
 
+    /** Adds the finished segment to the merge list; one that ended before any data was written has no file. */
+    private fun keepSegment() {
+        outputUri?.takeIf { File(it.path!!).length() > 0 }?.let { tempVideoList.add(it) }
+    }
+
     override fun onPause() {
         super.onPause()
         if (isRecording.get()) {
@@ -290,8 +295,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                             FinishType.SYNC_ALBUM -> {
                                 releaseRecording()
                                 stopAutoScroll()
-                                // A segment that ended before any data was written has no file.
-                                outputUri?.takeIf { File(it.path!!).length() > 0 }?.let { tempVideoList.add(it) }
+                                keepSegment()
                                 notifyMediaStore()
                             }
 
@@ -299,7 +303,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                                 // The recording is not released here, so the timer and scroll keep
                                 // running across the segment boundary.
                                 currentRecording?.stop()
-                                outputUri?.takeIf { File(it.path!!).length() > 0 }?.let { tempVideoList.add(it) }
+                                keepSegment()
                                 finishType = FinishType.DEFAULT
                                 // Still recording means the switch came mid-take, so a new segment
                                 // starts at once on the newly bound camera.
