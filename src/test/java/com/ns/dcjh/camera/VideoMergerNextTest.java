@@ -26,7 +26,7 @@ import org.mp4parser.muxer.tracks.AACTrackImpl;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.VideoMergerNext;
+import com.ns.dcjh.utils.VideoMergerNext;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoMergerNextTest {

@@ -49,7 +49,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import unnamed.VideoMergerNext
+import com.ns.dcjh.utils.VideoMergerNext
 
 /**
  * Records a teleprompter-style video. Each camera switch closes the current file as a segment, and

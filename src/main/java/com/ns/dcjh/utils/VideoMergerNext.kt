@@ -1,4 +1,4 @@
-package unnamed
+package com.ns.dcjh.utils
 
 import android.content.Context
 import android.net.Uri
