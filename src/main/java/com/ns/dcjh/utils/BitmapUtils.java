@@ -52,8 +52,7 @@ public class BitmapUtils {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(format, size, outputStream);
         byte[] bytes = outputStream.toByteArray();
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
@@ -63,15 +62,12 @@ public class BitmapUtils {
      * @return
      */
     public static Bitmap base64ToBitmap(String base64Data, Context ctx) {
-        byte[] bytes;
-        Bitmap bitmap;
         try {
             // Malformed base64 throws and ends in the toast-and-null path. Bytes that are not an
             // image make decodeByteArray return null without throwing, so callers must check for
             // null either way.
-            bytes = Base64.decode(base64Data, Base64.DEFAULT);
-            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;
+            byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             ToastUtils.info(ctx, "base64转bitmap出错==>" + e.getMessage());
             e.printStackTrace();
@@ -121,7 +117,6 @@ public class BitmapUtils {
 
     // convert from bitmap to byte array
     public static byte[] bitmap2Bytes(Bitmap bm) {
-        byte[] bytes = null;
         // Sizes are estimated as RGB_565 memory, width * height * 2 bytes, not as encoded file
         // size.
         int ori_width = bm.getWidth();
@@ -158,8 +153,7 @@ public class BitmapUtils {
         baos.reset();
         // Only this encoding reaches the result: the scaled bitmap at a fixed quality of 85.
         result.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-        bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
 
@@ -412,19 +406,19 @@ public class BitmapUtils {
     /**
      * The file's length must be read while the file still exists.
      */
-    public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
+    public static ContentValues getVideoContentValues(Context context, File file, long timeMillis) {
+        ContentValues values = new ContentValues();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            localContentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + paramContext.getPackageName());
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + context.getPackageName());
         }
-        localContentValues.put(MediaStore.Video.Media.TITLE, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.getName());
-        localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
-        localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
-        return localContentValues;
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, timeMillis / 1000);
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        return values;
     }
 
     private static void copyFileAfterQ(Context context, ContentResolver contentResolver, File file, Uri uri) throws IOException {

@@ -182,7 +182,7 @@ public class DouYinUtils {
         //1.初始化分享内容实体
         Share.Request request = new Share.Request();
         //2.添加分享本地图片
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             ArrayList<String> list = new ArrayList<>();
             for (String image : mImagePaths) {
                 File file = new File(image);
@@ -228,7 +228,7 @@ public class DouYinUtils {
 //添加分享本地视频
         ArrayList<String> mVideoPaths = new ArrayList<>();
         // Same path-to-URI conversion and permission grant as in shareImages.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             File file = new File(filePath);
             Uri uri = FileProvider.getUriForFile(mContext, "com.ns.dcjh.fileprovider", file);
             mContext.grantUriPermission("com.ss.android.ugc.aweme", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

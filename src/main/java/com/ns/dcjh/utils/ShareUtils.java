@@ -36,8 +36,8 @@ public class ShareUtils {
      */
     public static final int IMAGE_LENGTH_LIMIT = 6291456;
 
-    public static void shareWxImageWithBitmap(Context activity, final SHARE_MEDIA platform, final byte[] bitmap){
-        if(bitmap == null) {
+    public static void shareWxImageWithBitmap(Context activity, final SHARE_MEDIA platform, final byte[] imageData){
+        if(imageData == null) {
             Log.d("shareWxImage", "获取图片失败，请重试");
           ToastUtils.info(activity , "获取图片失败，请重试");
           return;
@@ -52,7 +52,7 @@ public class ShareUtils {
             return ;
         }
         Log.d("shareWxImage", "开始构建微信Image对象");
-        WXImageObject imgObj = new WXImageObject(bitmap);
+        WXImageObject imgObj = new WXImageObject(imageData);
         Log.d("shareWxImage", "开始构建微信传输对象");
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;

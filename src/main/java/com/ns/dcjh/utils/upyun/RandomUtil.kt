@@ -14,9 +14,8 @@ object RandomUtil{
         val random = Random.Default
         val sb = StringBuffer()
         for (i in 0 until length) {
-            // 62 is STRING.length, so indexes 0..61 are all valid. Change both together. A length
-            // of 0 or less returns an empty string.
-            val number = random.nextInt(62)
+            // A length of 0 or less returns an empty string.
+            val number = random.nextInt(STRING.length)
 
             sb.append(STRING[number])
         }

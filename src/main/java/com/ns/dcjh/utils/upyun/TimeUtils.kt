@@ -233,26 +233,23 @@ object TimeUtils {
      * 获取后面多少天的时间
      */
     fun getDateForNeed(format: String, diff: Int): String {
-        val data = Date(getTimestamp())
+        val date = Date(getTimestamp())
         val c = Calendar.getInstance()
 
-        c.time = data
+        c.time = date
         // Calendar.add carries over month and year boundaries. A negative diff goes back in time.
         c.add(Calendar.DATE, diff)
         val plusDay = c.time
-        var strs = SimpleDateFormat(format).format(plusDay)
-        return strs
+        return SimpleDateFormat(format).format(plusDay)
     }
 
     @Throws(ParseException::class)
     fun getDateStrNeed(dateStr:String):String{
-        var needStr = dateStr
         val format = SimpleDateFormat("yyyy-MM-dd")
-        var date = format.parse(dateStr) as Date
+        var date = format.parse(dateStr)
         //如果解析成功，就按指定的格式输出
         val format1 = SimpleDateFormat("MM.dd")
-        needStr = format1.format(date)
-        return needStr
+        return format1.format(date)
     }
 
     /**
@@ -274,7 +271,7 @@ object TimeUtils {
         return SimpleDateFormat(
             "MM.dd",
             Locale.CHINA
-        ).format(Date(System.currentTimeMillis() + day * (24 * 60 * 60 * 1000)))
+        ).format(Date(System.currentTimeMillis() + day * dayMillis))
     }
 
     /**
@@ -285,7 +282,7 @@ object TimeUtils {
         return SimpleDateFormat(
             "E",
             Locale.CHINA
-        ).format(Date(System.currentTimeMillis() + day * (24 * 60 * 60 * 1000)))
+        ).format(Date(System.currentTimeMillis() + day * dayMillis))
     }
 
     /**
@@ -295,21 +292,19 @@ object TimeUtils {
         return SimpleDateFormat(
             FORMAT_DAY,
             Locale.CHINA
-        ).format(Date(System.currentTimeMillis() + day * (24 * 60 * 60 * 1000)))
+        ).format(Date(System.currentTimeMillis() + day * dayMillis))
     }
 
     /**
      * 获取当前时间所在月的第一天
      */
     fun getCurrTimeYM(mDate: String): String {
-        var result = ""
         // The day part is an unpadded "-1", not "-01".
-        result = if (mDate.length == 0) {
+        return if (mDate.length == 0) {
             (SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date(System.currentTimeMillis())) + "-1")
         } else {
             SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date(System.currentTimeMillis())) + "-1"
         }
-        return result
     }
 
 
@@ -395,8 +390,8 @@ object TimeUtils {
             while (currectWeek != ca[Calendar.DAY_OF_WEEK]) { //逐天add()直到该星期
                 ca.add(Calendar.DATE, 1)
             }
-            val tomorrow = ca.time
-            result = tomorrow.date2String("MM.dd")
+            val targetDay = ca.time
+            result = targetDay.date2String("MM.dd")
         }
         return result
     }
@@ -440,8 +435,8 @@ object TimeUtils {
     @Throws(ParseException::class)
     fun strTime2OtherTimeStr(dateStr:String,format: String= FORMAT_DAY):String{
         val sdf = SimpleDateFormat("yyyy-MM-dd")
-        // The cast assumes parse returned non-null. Bad input throws ParseException first.
-        var date = sdf.parse(dateStr) as Date
+        // Bad input throws ParseException.
+        var date = sdf.parse(dateStr)
         //如果解析成功，就按指定的格式输出
         return date.date2String(format)
     }
