@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
+import android.view.Surface
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.camera.core.CameraSelector
@@ -104,7 +105,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
 
     private var scrollJob: Job? = null
     private var scrollSpeed = 15
-    val autoScrollIng = ObservableBoolean(false)
+    val autoScrolling = ObservableBoolean(false)
     var countTime = ObservableInt(0)
     /**
      * Countdown length in ms before recording starts or resumes.
@@ -142,7 +143,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                     cameraProvider = cameraProviderFuture.get()
 
                     val preview = Preview.Builder()
-                        .setTargetRotation(mDatabind.previewView.display?.rotation ?: 0)
+                        .setTargetRotation(mDatabind.previewView.display?.rotation ?: Surface.ROTATION_0)
                         .build()
                         .also {
                             it.setSurfaceProvider(mDatabind.previewView.surfaceProvider)
@@ -421,7 +422,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
 
     private fun startAutoScroll() {
         scrollJob?.cancel()
-        autoScrollIng.set(true)
+        autoScrolling.set(true)
         val offset = DensityUtil.dip2px(this, 30f)
         // Steps back 30 dp first, so on resume the last lines read are still visible.
         mDatabind.scrollView.scrollBy(0, -offset)
@@ -463,7 +464,7 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
     private fun stopAutoScroll() {
         stopScroll()
         mDatabind.scrollView.scrollTo(0, 0)
-        autoScrollIng.set(false)
+        autoScrolling.set(false)
     }
 
     fun onRecordButtonClick() {
@@ -558,9 +559,9 @@ class CameraActivity : BaseNextActivity<ActivityCameraBinding>() {
                 override fun onChangeSize(size: Int) {
                     // The dialog works in dp and infoSize holds px. A change is only pushed to
                     // bound views when the px value differs.
-                    val size = DensityUtil.dip2px(this@CameraActivity, size.toFloat())
-                    if (infoSize.get() != size) {
-                        infoSize.set(size)
+                    val sizePx = DensityUtil.dip2px(this@CameraActivity, size.toFloat())
+                    if (infoSize.get() != sizePx) {
+                        infoSize.set(sizePx)
                     }
                 }
 

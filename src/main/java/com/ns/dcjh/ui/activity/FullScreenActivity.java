@@ -81,7 +81,7 @@ public class FullScreenActivity extends BaseActivity {
 
     private GestureDetector detector = null;
 
-    private boolean isBackgroundBack = true;//是否背景是黑色，默认是黑色
+    private boolean isBackgroundBlack = true;//是否背景是黑色，默认是黑色
 
     private int defaultTextColorRes = R.color.white;//默认字体颜色为白色
 
@@ -101,7 +101,7 @@ public class FullScreenActivity extends BaseActivity {
 
     private int cutDownTime = 2;//显示倒计时时长
     private float textSize = 35;//显示文字大小
-    private int textColorType = 1011;//字体颜色
+    private int textColorType = TextColorEnum.WHITE.getColorType();//字体颜色
     private boolean isTextMirror = false;//是否开启镜像显示
 
     private FullScreenSettingPopup settingPopup;
@@ -138,8 +138,8 @@ public class FullScreenActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         //0为竖屏，1为横屏
-        int channel = getIntent().getIntExtra("orientation", 0);
-        if (channel == 0) {//竖屏
+        int orientation = getIntent().getIntExtra("orientation", 0);
+        if (orientation == 0) {//竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             screenHeight = dm.heightPixels;
             Log.e("TAG", "屏幕高为" + screenHeight);
@@ -185,7 +185,7 @@ public class FullScreenActivity extends BaseActivity {
         // example, a setting of 2 gives 0.1.
         speed = fullScreen.speed/speedFactor;
         // Only 1001 selects black; any other stored value gives a white background.
-        isBackgroundBack = fullScreen.background == 1001;
+        isBackgroundBlack = fullScreen.background == 1001;
         isTextMirror = fullScreen.isTextMirror == 1;
     }
 
@@ -217,7 +217,7 @@ public class FullScreenActivity extends BaseActivity {
                 return detector.onTouchEvent(event);
             }
         });
-        if (isBackgroundBack) {  // true 背景是黑色，false背景是白色
+        if (isBackgroundBlack) {  // true 背景是黑色，false背景是白色
             fullScreenCutDownRoot.setBackgroundResource(R.color.black);
             displayCutDownText.setTextColor(getResources().getColor(R.color.white));
         } else {
@@ -340,12 +340,12 @@ public class FullScreenActivity extends BaseActivity {
      * 实时编辑过程中根据背景颜色变化替换背景色和按钮图标
      */
     private void initDefaultBackgroundUi() {
-        fullScreenContentRoot.setBackgroundResource(isBackgroundBack ? R.color.black : R.color.white);
-        btnBack.setBackgroundResource(isBackgroundBack ? R.mipmap.ic_back_white : R.mipmap.ic_back_black);
-        btnSetting.setBackgroundResource(isBackgroundBack ? R.mipmap.ic_setting_white : R.mipmap.ic_setting_black);
-        btnRefresh.setBackgroundResource(isBackgroundBack ? R.mipmap.ic_refresh_white : R.mipmap.ic_refresh_black);
-        fullScreenFinishScrollTxt.setTextColor(getResources().getColor(isBackgroundBack ? R.color.white : R.color.black));
-        fullScreenImagePlay.setBackgroundResource(isBackgroundBack ? R.mipmap.ic_paly_white : R.mipmap.ic_play_black);
+        fullScreenContentRoot.setBackgroundResource(isBackgroundBlack ? R.color.black : R.color.white);
+        btnBack.setBackgroundResource(isBackgroundBlack ? R.mipmap.ic_back_white : R.mipmap.ic_back_black);
+        btnSetting.setBackgroundResource(isBackgroundBlack ? R.mipmap.ic_setting_white : R.mipmap.ic_setting_black);
+        btnRefresh.setBackgroundResource(isBackgroundBlack ? R.mipmap.ic_refresh_white : R.mipmap.ic_refresh_black);
+        fullScreenFinishScrollTxt.setTextColor(getResources().getColor(isBackgroundBlack ? R.color.white : R.color.black));
+        fullScreenImagePlay.setBackgroundResource(isBackgroundBlack ? R.mipmap.ic_paly_white : R.mipmap.ic_play_black);
     }
 
     /**
@@ -365,7 +365,7 @@ public class FullScreenActivity extends BaseActivity {
                         btnRoot.setBackgroundResource(R.color.color_background_popup);
                         // On a white background the dark icons are swapped for white ones while
                         // the popup's background colour is behind them. onDismiss swaps them back.
-                        if (!isBackgroundBack) {
+                        if (!isBackgroundBlack) {
                             btnBack.setBackgroundResource(R.mipmap.ic_back_white);
                             btnSetting.setBackgroundResource(R.mipmap.ic_setting_white);
                             btnRefresh.setBackgroundResource(R.mipmap.ic_refresh_white);
@@ -380,7 +380,7 @@ public class FullScreenActivity extends BaseActivity {
                         super.onDismiss(popupView);
                         statusBarRoot.setBackgroundResource(R.color.transparent_white);
                         btnRoot.setBackgroundResource(R.color.transparent_white);
-                        if (!isBackgroundBack) {
+                        if (!isBackgroundBlack) {
                             btnBack.setBackgroundResource(R.mipmap.ic_back_black);
                             btnSetting.setBackgroundResource(R.mipmap.ic_setting_black);
                             btnRefresh.setBackgroundResource(R.mipmap.ic_refresh_black);
@@ -440,23 +440,23 @@ public class FullScreenActivity extends BaseActivity {
             }
 
             @Override
-            public void onChangeBackgroundColor(int isHeiTiType) {
+            public void onChangeBackgroundColor(int background) {
                 // 1001 is black and 1002 is white. Any other value changes no colours but is still
                 // saved.
-                if (isHeiTiType == 1001) {
-                    isBackgroundBack = true;
+                if (background == 1001) {
+                    isBackgroundBlack = true;
                     initDefaultBackgroundUi();
                     fullScreenCutDownRoot.setBackgroundResource(R.color.black);
                     displayCutDownText.setTextColor(getResources().getColor(R.color.white));
-                } else if (isHeiTiType == 1002) {
-                    isBackgroundBack = false;
-                    fullScreenContentRoot.setBackgroundResource(isBackgroundBack ? R.color.black : R.color.white);
+                } else if (background == 1002) {
+                    isBackgroundBlack = false;
+                    fullScreenContentRoot.setBackgroundResource(isBackgroundBlack ? R.color.black : R.color.white);
                     fullScreenCutDownRoot.setBackgroundResource(R.color.white);
                     displayCutDownText.setTextColor(getResources().getColor(R.color.black));
                     fullScreenFinishScrollTxt.setTextColor(getResources().getColor(R.color.black));
                     fullScreenImagePlay.setBackgroundResource(R.mipmap.ic_play_black);
                 }
-                fullScreen.background = isHeiTiType;
+                fullScreen.background = background;
                 saveSettings();
             }
 
@@ -486,11 +486,11 @@ public class FullScreenActivity extends BaseActivity {
      */
     private void saveSettings() {
         Gson gson = new Gson();
-        String root = gson.toJson(fullScreen);
+        String json = gson.toJson(fullScreen);
         if (isLandscape) {
-            spUtil.setObject("fullSetting_hor", root);
+            spUtil.setObject("fullSetting_hor", json);
         } else {
-            spUtil.setObject("fullSetting", root);
+            spUtil.setObject("fullSetting", json);
         }
     }
 
@@ -506,8 +506,7 @@ public class FullScreenActivity extends BaseActivity {
         countDownTimer = new CountDownTimer(cutDownTime*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String content = String.valueOf((int) (millisUntilFinished / 1000));
-                displayCutDownText.setText(content);
+                displayCutDownText.setText(String.valueOf((int) (millisUntilFinished / 1000)));
             }
 
             @Override

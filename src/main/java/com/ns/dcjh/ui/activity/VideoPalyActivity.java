@@ -29,8 +29,8 @@ public class VideoPalyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_video);
-        mPlayerView = (PlayerView) findViewById(R.id.player_view);
-        mBackView = (ImageView) findViewById(R.id.player_back);
+        mPlayerView = findViewById(R.id.player_view);
+        mBackView = findViewById(R.id.player_back);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle!=null && bundle.getString("url")!=null){

@@ -120,7 +120,7 @@ public class FloatWindowPopup extends BottomPopupView {
                 // Reverses the mapping: progress 9 gives 1.0. One decimal place is shown.
                 float tempSpeed = (progress + 1) / 10f;
                 DecimalFormat df = new DecimalFormat("##0.0");
-                String speed = df.format(((float) tempSpeed));
+                String speed = df.format(tempSpeed);
                 floatWindowSpeedText.setText(speed);
                 onFullScreenPopupChangeListener.onChangeSpeed(tempSpeed);
             }
@@ -138,19 +138,19 @@ public class FloatWindowPopup extends BottomPopupView {
         // Buttons are built from TextColorEnum, so adding a color needs no layout change.
         textColorRadioGroup.removeAllViews();
         for (TextColorEnum tce : TextColorEnum.values()) {
-            RadioButton inflate = (RadioButton) View.inflate(getContext(), R.layout.layout_raido_button, null);
+            RadioButton radioButton = (RadioButton) View.inflate(getContext(), R.layout.layout_raido_button, null);
             // Using the color type as the id is what lets getCheckedRadioButtonId return the color
             // directly.
-            inflate.setId(tce.getColorType());
-            inflate.setText(tce.getColorName());
+            radioButton.setId(tce.getColorType());
+            radioButton.setText(tce.getColorName());
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Each button gets 6dp of space on the sides and 2dp above and below.
             params.setMargins(DisplayUtil.dip2px(getContext(), 6), DisplayUtil.dip2px(getContext(), 2), DisplayUtil.dip2px(getContext(), 6), DisplayUtil.dip2px(getContext(), 2));
             // If no enum entry matches the stored color type, no button starts checked.
             if (tce.getColorType() == floatWindow.textColorType) {
-                inflate.setChecked(true);
+                radioButton.setChecked(true);
             }
-            textColorRadioGroup.addView(inflate, params);
+            textColorRadioGroup.addView(radioButton, params);
         }
         textColorRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -196,15 +196,15 @@ public class FloatWindowPopup extends BottomPopupView {
                 // the only checked one.
                 textColorRadioGroup.removeAllViews();
                 for (TextColorEnum tce : TextColorEnum.values()) {
-                    RadioButton inflate = (RadioButton) View.inflate(getContext(), R.layout.layout_raido_button, null);
-                    inflate.setId(tce.getColorType());
-                    inflate.setText(tce.getColorName());
+                    RadioButton radioButton = (RadioButton) View.inflate(getContext(), R.layout.layout_raido_button, null);
+                    radioButton.setId(tce.getColorType());
+                    radioButton.setText(tce.getColorName());
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(DisplayUtil.dip2px(getContext(), 6), DisplayUtil.dip2px(getContext(), 2), DisplayUtil.dip2px(getContext(), 6), DisplayUtil.dip2px(getContext(), 2));
                     if (tce.getColorType() == floatWindow.textColorType) {
-                        inflate.setChecked(true);
+                        radioButton.setChecked(true);
                     }
-                    textColorRadioGroup.addView(inflate, params);
+                    textColorRadioGroup.addView(radioButton, params);
                 }
 
                 onFullScreenPopupChangeListener.onRecover();
