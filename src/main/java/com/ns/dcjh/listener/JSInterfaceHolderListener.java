@@ -131,12 +131,12 @@ public class JSInterfaceHolderListener {
         this.webView = webView;
         umShareListener.setOnSuccess(new BlockUtils() {
             @Override
-            public void callbackWithBoolean(Boolean arg, String msg) {
+            public void callbackWithBoolean(Boolean status, String msg) {
                 JSONObject userData = jsData.getJSONObject("user_data");
                 AppRespVo appRespVo = new AppRespVo();
                 appRespVo.setAction(action);
                 appRespVo.setUser_data(userData);
-                appRespVo.setStatus(arg);
+                appRespVo.setStatus(status);
 
                 sendResponse(JSONObject.toJSONString(appRespVo));
                 ToastUtils.info(mContext, "分享成功");
@@ -145,13 +145,13 @@ public class JSInterfaceHolderListener {
 
         umShareListener.setOnError(new BlockUtils() {
             @Override
-            public void callbackWithBoolean(Boolean arg, String msg) {
+            public void callbackWithBoolean(Boolean status, String msg) {
                 JSONObject userData = jsData.getJSONObject("user_data");
                 AppRespVo appRespVo = new AppRespVo();
                 appRespVo.setUser_data(userData);
                 appRespVo.setAction(action);
                 appRespVo.setMessage("分享失败");
-                appRespVo.setStatus(arg);
+                appRespVo.setStatus(status);
 
                 sendResponse(JSONObject.toJSONString(appRespVo));
                 ToastUtils.info(mContext, "分享失败==>" + msg);
@@ -165,9 +165,8 @@ public class JSInterfaceHolderListener {
     @JavascriptInterface
     public synchronized void postMessage(String data) {
         jsData = JSONObject.parseObject(data);
-        String action = jsData.getString("action");
+        this.action = jsData.getString("action");
         Log.e("JS", String.format("WebView On Post Message: %s", data));
-        this.action = action;
         try {
             handleAction();
         } catch (Exception e) {
@@ -321,9 +320,8 @@ public class JSInterfaceHolderListener {
     }
 
     private String getClient() {
-        String ret = null;
         // Display 显示区域
-        WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         // 回调给前端APP信息数据
@@ -344,8 +342,7 @@ public class JSInterfaceHolderListener {
             appInfo.setCode(code);
         }
         appResp.setResult(appInfo);
-        ret = JSONObject.toJSONString(appResp);
-        return ret;
+        return JSONObject.toJSONString(appResp);
     }
 
     private void url() {
@@ -444,13 +441,13 @@ public class JSInterfaceHolderListener {
         MyUMAuthListener authListener = new MyUMAuthListener(mContext);
         authListener.setOnError(new BlockUtils() {
             @Override
-            public void callbackWithJSONObject(JSONObject obj) {
+            public void callbackWithJSONObject(JSONObject error) {
                 RegIdLoginRespVo resp = new RegIdLoginRespVo();
                 resp.setAction("wc_login");
                 resp.setStatus(false);
 
                 String msg = "微信授权失败";
-                switch (obj.getIntValue("action")) {
+                switch (error.getIntValue("action")) {
                     case -1: // 未安装微信
                         msg = "您的手机未安装微信";
                         break;
@@ -512,9 +509,9 @@ public class JSInterfaceHolderListener {
         MyUMAuthListener authListener = new MyUMAuthListener(mContext);
         authListener.setOnError(new BlockUtils() {
             @Override
-            public void callbackWithJSONObject(JSONObject obj) {
+            public void callbackWithJSONObject(JSONObject error) {
                 String msg = "微信授权失败";
-                switch (obj.getIntValue("action")) {
+                switch (error.getIntValue("action")) {
                     case -1: // 未安装微信
                         msg = "您的手机未安装微信";
                         break;
@@ -572,7 +569,6 @@ public class JSInterfaceHolderListener {
     }
 
     private String regIdLogin() {
-        String ret = null;
         String regId = String.valueOf(SharedPreferencesUtils.getInstance(mContext).objectForKey(Constant.SP_KEY_REGISTRATION_ID, ""));
 
         RegIdLoginRespVo respVo = new RegIdLoginRespVo();
@@ -595,8 +591,7 @@ public class JSInterfaceHolderListener {
         respVo.setResult(baseVo);
 
 
-        ret = JSONObject.toJSONString(respVo);
-        return ret;
+        return JSONObject.toJSONString(respVo);
     }
 
     private void getJpushID(String functionName) {
@@ -717,9 +712,9 @@ public class JSInterfaceHolderListener {
         for (String file : files) {
             int dotIndex = file.lastIndexOf('.');
             String suffix = file.substring(dotIndex + 1);
-            if (Build.VERSION.SDK_INT > 29 && ("png".equals(suffix) || "jpg".equals(suffix))) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && ("png".equals(suffix) || "jpg".equals(suffix))) {
                 BitmapUtils.deleteImageByFileName(mContext, file);
-            } else if (Build.VERSION.SDK_INT > 29 && "mp4".equals(suffix)) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && "mp4".equals(suffix)) {
                 BitmapUtils.deleteVideoByFileName(mContext, file);
             } else {
                 File f = new File(file);
@@ -760,10 +755,10 @@ public class JSInterfaceHolderListener {
         ClipboardUtils.setText(mContext, copyText);
 
         try {
-            Bitmap localBitmap = BitmapUtils.base64ToBitmap(baseStrings[1], mContext);
-            if (localBitmap != null) {
+            Bitmap bitmap = BitmapUtils.base64ToBitmap(baseStrings[1], mContext);
+            if (bitmap != null) {
                 Log.e("shareWxImage", "图片不为null，开始压缩图片");
-                byte[] compressedData = compressBitmapToFit(localBitmap);
+                byte[] compressedData = compressBitmapToFit(bitmap);
                 if (compressedData == null) {
                     ToastUtils.info(mContext, "分享失败, 可能图片太大了");
                 } else {
@@ -875,11 +870,11 @@ public class JSInterfaceHolderListener {
         String mnpType = params.getString("mnp_type");
 
         // 0 正式版, 1 开发版, 2 体验版
-        int wxMpType = 0;
+        int wxMpType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         if (StringUtils.equals(mnpType, "experience")) {
-            wxMpType = 2;
+            wxMpType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else if (StringUtils.equals(mnpType, "develop")) {
-            wxMpType = 1;
+            wxMpType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         }
 
         IWXAPI api = WXAPIFactory.createWXAPI(mContext, appId);
@@ -919,12 +914,12 @@ public class JSInterfaceHolderListener {
         sendResponse(params.toJSONString());
     }
 
-    public void sendLocationFailResp(JSONObject userData) {
+    public void sendLocationFailResp(JSONObject options) {
         try {
-            JSONObject data = userData.getJSONObject("user_data");
+            JSONObject userData = options.getJSONObject("user_data");
             AppRespVo appRespVo = new AppRespVo();
-            appRespVo.setAction(userData.getString("action"));
-            appRespVo.setUser_data(data);
+            appRespVo.setAction(options.getString("action"));
+            appRespVo.setUser_data(userData);
             appRespVo.setStatus(false);
             appRespVo.setMessage("请开启定位权限");
 
@@ -944,12 +939,12 @@ public class JSInterfaceHolderListener {
         sendResponse(JSONObject.toJSONString(appRespVo));
     }
 
-    public void sendStorageAccessFailResp(JSONObject userData) {
+    public void sendStorageAccessFailResp(JSONObject options) {
         try {
-            JSONObject data = userData.getJSONObject("user_data");
+            JSONObject userData = options.getJSONObject("user_data");
             AppRespVo appRespVo = new AppRespVo();
-            appRespVo.setAction(userData.getString("action"));
-            appRespVo.setUser_data(data);
+            appRespVo.setAction(options.getString("action"));
+            appRespVo.setUser_data(userData);
             appRespVo.setStatus(false);
             appRespVo.setMessage("请开启存储访问权限");
 
@@ -959,12 +954,12 @@ public class JSInterfaceHolderListener {
         }
     }
 
-    public void sendCameraFailResp(JSONObject userData) {
+    public void sendCameraFailResp(JSONObject options) {
         try {
-            JSONObject data = userData.getJSONObject("user_data");
+            JSONObject userData = options.getJSONObject("user_data");
             AppRespVo appRespVo = new AppRespVo();
-            appRespVo.setAction(userData.getString("action"));
-            appRespVo.setUser_data(data);
+            appRespVo.setAction(options.getString("action"));
+            appRespVo.setUser_data(userData);
             appRespVo.setStatus(false);
             appRespVo.setMessage("请开启相机访问权限");
 
@@ -1062,8 +1057,8 @@ public class JSInterfaceHolderListener {
             videoInfo.setVideoNBPath(params.getString("video_nb"));
         }
 
-        XiaoHongShuUtils douYinUtils = new XiaoHongShuUtils(mContext);
-        douYinUtils.share(videoInfo);
+        XiaoHongShuUtils xiaoHongShuUtils = new XiaoHongShuUtils(mContext);
+        xiaoHongShuUtils.share(videoInfo);
     }
 
 
@@ -1076,7 +1071,7 @@ public class JSInterfaceHolderListener {
 
         Bitmap img = BitmapUtils.getBitmapForUrlOrBase64(mContext, imgData);
 
-        Observable<File> observable = Build.VERSION.SDK_INT > 29 ? BitmapUtils.bitmapSaveFileToGallery(mContext, img) : BitmapUtils.bitmapSaveFileToStorage(img);
+        Observable<File> observable = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? BitmapUtils.bitmapSaveFileToGallery(mContext, img) : BitmapUtils.bitmapSaveFileToStorage(img);
         observable.subscribe(new Observer<File>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -1089,7 +1084,7 @@ public class JSInterfaceHolderListener {
                 appRespVo.setMessage("已成功下载至图库");
 
                 sendResponse(JSONObject.toJSONString(appRespVo));
-                if (Build.VERSION.SDK_INT <= 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     mediaReload(file);
                 }
             }
@@ -1128,7 +1123,7 @@ public class JSInterfaceHolderListener {
 
         if (StringUtils.equals(type, Constant.DOWNLOAD_POSTER_TYPE_IMAGE)) {
             Bitmap img = BitmapUtils.getBitmapForUrlOrBase64(mContext, url);
-            Observable<File> observable = Build.VERSION.SDK_INT > 29 ? BitmapUtils.bitmapSaveFileToGallery(mContext, img) : BitmapUtils.bitmapSaveFileToStorage(img);
+            Observable<File> observable = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? BitmapUtils.bitmapSaveFileToGallery(mContext, img) : BitmapUtils.bitmapSaveFileToStorage(img);
             observable.subscribe(new Observer<File>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
@@ -1143,7 +1138,7 @@ public class JSInterfaceHolderListener {
                     msg.put("file_path", file.getPath());
                     appRespVo.setResult(msg);
                     sendResponse(JSONObject.toJSONString(appRespVo));
-                    if (Build.VERSION.SDK_INT <= 29) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                         mediaReload(file);
                     }
                 }
@@ -1183,7 +1178,7 @@ public class JSInterfaceHolderListener {
                             mLoading.dismiss();
                             appRespVo.setStatus(true);
                             JSONObject msg = new JSONObject();
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 msg.put("file_path", file.getName());
                             } else {
                                 msg.put("file_path", file.getAbsolutePath());
@@ -1191,7 +1186,7 @@ public class JSInterfaceHolderListener {
                             appRespVo.setResult(msg);
                             appRespVo.setMessage("已成功下载至图库");
                             sendResponse(JSONObject.toJSONString(appRespVo));
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 BitmapUtils.saveVideoToAlbumAfterQ(mContext, file.getAbsolutePath());
                             } else {
                                 mediaReload(file);
@@ -1456,7 +1451,7 @@ public class JSInterfaceHolderListener {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         Uri contentUri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentUri = FileProvider.getUriForFile(mContext, "com.ns.dcjh.fileprovider", mediafile);
         } else {
             contentUri = Uri.fromFile(mediafile);
@@ -1534,7 +1529,7 @@ public class JSInterfaceHolderListener {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             Uri contentUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentUri = FileProvider.getUriForFile(mContext, "com.ns.dcjh.fileprovider", files.get(0));
             } else {
                 contentUri = Uri.fromFile(files.get(0));
@@ -1604,8 +1599,8 @@ public class JSInterfaceHolderListener {
 
             @Override
             public void onPickImage(@NonNull List<? extends JSONObject> list) {
-                OSSUploadUtils.INSTANCE.uploadImagesWithoutDeal(mContext, category, stationKey, uid, maxWidth, list, obj -> {
-                    APPResponseToWebBean<JSONObject> success = new APPResponseToWebBean<>(0, obj, "success", functionName);
+                OSSUploadUtils.INSTANCE.uploadImagesWithoutDeal(mContext, category, stationKey, uid, maxWidth, list, result -> {
+                    APPResponseToWebBean<JSONObject> success = new APPResponseToWebBean<>(0, result, "success", functionName);
                     sendResponse(functionName, new Gson().toJson(success));
                     return null;
                 });
@@ -1633,10 +1628,10 @@ public class JSInterfaceHolderListener {
         WebviewPickerUtils utils = new WebviewPickerUtils(mContext);
         utils.openVideoPickerNew(mContext, new OnVideoPickCallback() {
             @Override
-            public void onPickCallback(@NonNull File file, @NonNull String filePath, @NonNull String imagePath) {
+            public void onPickCallback(@NonNull File file, @NonNull String mimeType, @NonNull String imagePath) {
                 long currentTimeMillis = System.currentTimeMillis();
                 String month = new SimpleDateFormat("yyyyMM").format(new Date());
-                String fileExtension = filePath.split("/")[1];
+                String fileExtension = mimeType.split("/")[1];
 
                 String random = MessageDigestUtils.INSTANCE.getRandomNumberStr(4);
 
@@ -1760,7 +1755,7 @@ public class JSInterfaceHolderListener {
         WebviewPickerUtils utils = new WebviewPickerUtils(mContext);
         utils.openVideoPickerNew(mContext, new OnVideoPickCallback() {
             @Override
-            public void onPickCallback(@NonNull File file, @NonNull String filePath, @NonNull String videoCover) {
+            public void onPickCallback(@NonNull File file, @NonNull String mimeType, @NonNull String imagePath) {
                 if (upVideoFlag) {
                     return;
                 }
@@ -1867,7 +1862,7 @@ public class JSInterfaceHolderListener {
         String AppName = MyApplication.getInstance().getString(R.string.app_name);
         String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + File.separator + AppName;
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             sdPath = MyApplication.getInstance().getExternalFilesDir(null).getAbsolutePath()
                     + File.separator + AppName;
         }
