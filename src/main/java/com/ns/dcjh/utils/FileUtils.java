@@ -38,7 +38,7 @@ public class FileUtils {
     public static synchronized File getFile(String kind, String ext) {
         MyApplication app = MyApplication.getInstance();
         String appName = app.getString(R.string.app_name);
-        String root = Build.VERSION.SDK_INT > 29
+        String root = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 ? app.getExternalFilesDir(null).getAbsolutePath()
                 : Environment.getExternalStorageDirectory().getAbsolutePath();
         String dir = root + File.separator + appName + File.separator + kind;

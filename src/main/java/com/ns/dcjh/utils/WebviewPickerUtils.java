@@ -59,7 +59,7 @@ public class WebviewPickerUtils {
      * 申请读取图片/视频的权限（按系统版本），同意后执行 todo；拒绝时提示并以 null 回答网页的 callback
      */
     public static void checkImageEnable(Context ctx, ValueCallback<Uri[]> callback, AllowImageTodo todo) {
-        String[] permissions = Build.VERSION.SDK_INT >= 33
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         launch(ctx, new ActivityResultContracts.RequestMultiplePermissions(), permissions, result -> {
