@@ -102,10 +102,10 @@ public class UserPrivacyPolicyDialogActivity extends BaseActivity {
     }
 
     // 拦截HyperLink
-    private void interceptHyperLink(TextView textViewHomeNotice, String cs) {
+    private void interceptHyperLink(TextView textView, String html) {
         // The tip text is set only when fromHtml returns a Spannable. Otherwise the view keeps its
         // layout text.
-        CharSequence text = Html.fromHtml(cs);
+        CharSequence text = Html.fromHtml(html);
         if (text instanceof Spannable) {
             int end = text.length();
             Spannable sp = (Spannable) text;
@@ -123,9 +123,9 @@ public class UserPrivacyPolicyDialogActivity extends BaseActivity {
                     style.removeSpan(urlSpan);
                 }
             }
-            textViewHomeNotice.setText(style);
+            textView.setText(style);
             // Without LinkMovementMethod, taps never reach the spans' onClick.
-            textViewHomeNotice.setMovementMethod(LinkMovementMethod.getInstance());
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 

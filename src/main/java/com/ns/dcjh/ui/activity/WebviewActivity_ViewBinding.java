@@ -17,7 +17,7 @@ import com.ns.dcjh.R;
 public class WebviewActivity_ViewBinding implements Unbinder {
   private WebviewActivity target;
 
-  private View view7f0a009c;
+  private View btnNavBackView;
 
   public WebviewActivity_ViewBinding(WebviewActivity target) {
     // Uses the window's decor view as the root, so the content layout must already be set.
@@ -34,10 +34,10 @@ public class WebviewActivity_ViewBinding implements Unbinder {
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.webview_progressbar, "field 'progressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btn_nav_back, "method 'btnNavBackOnClick'");
     // Kept so unbind() can clear the click listener later.
-    view7f0a009c = view;
+    btnNavBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.btnNavBackOnClick();
       }
     });
@@ -55,7 +55,7 @@ public class WebviewActivity_ViewBinding implements Unbinder {
     target.progressBar = null;
 
     // Dropping the listener stops a late click from reaching the released activity.
-    view7f0a009c.setOnClickListener(null);
-    view7f0a009c = null;
+    btnNavBackView.setOnClickListener(null);
+    btnNavBackView = null;
   }
 }

@@ -93,6 +93,7 @@ import com.ns.dcjh.utils.upyun.UpYunUtil;
 import com.ns.dcjh.vo.AppRespVo;
 import com.orhanobut.logger.Logger;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.yxing.ScanCodeConfig;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -135,7 +136,7 @@ public class WebviewX5Activity extends BaseActivity {
     private int screenWidth;
     private int screenHeight;
     private float textSize = 18.f;
-    private int textColorType = 1011;
+    private int textColorType = FloatWindowPopup.TEXT_COLOR_WHITE;
     private boolean isTextMirror = false;
     private String content;
     private final int speedFactor = 20;
@@ -250,7 +251,7 @@ public class WebviewX5Activity extends BaseActivity {
                 mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                 mCustomViewCallback = callback;
                 ((FrameLayout) getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                getWindow().getDecorView().setSystemUiVisibility(3846);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
 
             @Override
@@ -438,13 +439,13 @@ public class WebviewX5Activity extends BaseActivity {
                         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        String savePath = "/crash/" + CrashHandler.formatDate(new Date(System.currentTimeMillis()), 22) +
+                        String savePath = "/crash/" + CrashHandler.formatDate(new Date(System.currentTimeMillis()), CrashHandler.FORMAT_DAY) +
                                 "/" + versionName + "/" +
                                 SharedPreferencesUtils.getInstance(WebviewX5Activity.this).objectForKey(Constant.SP_KEY_REGISTRATION_ID, "") +
                                 "/crash.xcrash";
                         up.formUpload(new File(fileName), savePath, new UpYunCompleteListener() {
                             @Override
-                            public void complete(String dir, UpYunEntity upYunEntity) {
+                            public void complete(String url, UpYunEntity upYunEntity) {
                                 SharedPreferencesUtils.getInstance(WebviewX5Activity.this).setObject(Constant.SP_KEY_PREVIOUS_CRASH, "");
                             }
 
@@ -454,7 +455,7 @@ public class WebviewX5Activity extends BaseActivity {
                             }
 
                             @Override
-                            public void onProgress(int a) {
+                            public void onProgress(int progress) {
 
                             }
                         });
@@ -473,7 +474,7 @@ public class WebviewX5Activity extends BaseActivity {
         layoutError.setVisibility(View.GONE);
         loadCountDown = new CountDownTimer(loadCountDownTime * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -555,7 +556,7 @@ public class WebviewX5Activity extends BaseActivity {
         JSONObject datas = message.getExtras();
         Logger.d(msgId);
         if(msgId.equals(Constant.MSG_EVENT_URL_IS_HOME)){
-            isHome = (Boolean) datas.getBooleanValue("isHome");
+            isHome = datas.getBooleanValue("isHome");
         }else if(msgId.equals(Constant.MSG_EVENT_COMMAND_SENDMESSAGE_TO_WX)){
             // 自定义分享微信，处理问题
             if(jsListener == null) return;
@@ -676,14 +677,14 @@ public class WebviewX5Activity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StatusBarUtils.setStatusBarColor(WebviewX5Activity.this.mContext, Color.parseColor(datas.getString("statusBarStyleBackgoundColor")), ("dark").equals(datas.getString("statusBarStyleTextColor")));
+                        StatusBarUtils.setStatusBarColor(mContext, Color.parseColor(datas.getString("statusBarStyleBackgoundColor")), ("dark").equals(datas.getString("statusBarStyleTextColor")));
                     }
                 });
             }else {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        StatusBarUtils.setTranslucentStatus(WebviewX5Activity.this.mContext, ("dark").equals(datas.getString("statusBarStyleTextColor")));
+                        StatusBarUtils.setTranslucentStatus(mContext, ("dark").equals(datas.getString("statusBarStyleTextColor")));
                     }
                 });
             }
@@ -819,8 +820,8 @@ public class WebviewX5Activity extends BaseActivity {
             return;
         }
         CustomDialog.build(mContext, R.layout.layout_dialog_notify, (dialog, v) -> {
-            ImageView imgDialogClose = (ImageView) v.findViewById(R.id.img_dialog_close);
-            Button btnDialogOpen = (Button) v.findViewById(R.id.btn_dialog_open);
+            ImageView imgDialogClose = v.findViewById(R.id.img_dialog_close);
+            Button btnDialogOpen = v.findViewById(R.id.btn_dialog_open);
             // 关闭窗口
             imgDialogClose.setOnClickListener((view) -> {
                 dialog.doDismiss();
@@ -920,7 +921,7 @@ public class WebviewX5Activity extends BaseActivity {
         mLocationInfo = new LocationInfo() {
             @Override
             public void location(JSONObject data) {
-                WebviewX5Activity.this.jsListener.sendLocationSuccessResp(data, datas);
+                jsListener.sendLocationSuccessResp(data, datas);
             }
         };
         if(XXPermissions.isGranted(WebviewX5Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)){
@@ -1064,18 +1065,18 @@ public class WebviewX5Activity extends BaseActivity {
                 return;
             }
             //处理扫描结果
-            if (requestCode == 1) {
+            if (requestCode == ScanCodeConfig.QUESTCODE) {
                 Bundle bundle = data.getExtras();
                 if(bundle == null) return;
                 int codeType = bundle.getInt("code_type");
                 String scanResult = bundle.getString("code");
                 Log.e("Tag", String.format("扫码结果：\n码类型: %s  \n码值  : %s", codeType == 0 ? "一维码" : "二维码", scanResult));
                 if(scanResult != null && !scanResult.isEmpty()){
-                    MessageEvent ms = new MessageEvent(Constant.MSG_EVENT_REQUEST_SCAN_SUCCESS);
+                    MessageEvent messageEvent = new MessageEvent(Constant.MSG_EVENT_REQUEST_SCAN_SUCCESS);
                     JSONObject extras = new JSONObject();
                     extras.put("code", scanResult);
-                    ms.setExtras(extras);
-                    EventBus.getDefault().post(ms);
+                    messageEvent.setExtras(extras);
+                    EventBus.getDefault().post(messageEvent);
                 }else {
                     ToastUtils.info(this, "未识别该二维码，请重试");
                 }
@@ -1116,7 +1117,7 @@ public class WebviewX5Activity extends BaseActivity {
         cutDownTime = floatWindow.cutDownTime;
         textSize = floatWindow.textSize;
         textColorType = floatWindow.textColorType;
-        speed = floatWindow.speed / ((float)speedFactor); // 设置中的速度按 speedFactor 换算
+        speed = floatWindow.speed / speedFactor; // 设置中的速度按 speedFactor 换算
         isTextMirror = (floatWindow.isTextMirror == 1);
     }
 
@@ -1165,7 +1166,7 @@ public class WebviewX5Activity extends BaseActivity {
 
             @Override
             public void onChangeSpeed(float value) {
-                speed = value/((float)speedFactor);
+                speed = value/speedFactor;
                 floatWindow.speed = value;
             }
 
@@ -1178,8 +1179,7 @@ public class WebviewX5Activity extends BaseActivity {
             public void onCompleteClick() {
                 settingPopup.dismiss();
                 saveSettings();
-                boolean result = PermissionUtils.checkPermission(WebviewX5Activity.this);
-                if (result) {
+                if (PermissionUtils.checkPermission(WebviewX5Activity.this)) {
                     showFloat();
                 }else{
                     new androidx.appcompat.app.AlertDialog.Builder(WebviewX5Activity.this)
@@ -1208,7 +1208,7 @@ public class WebviewX5Activity extends BaseActivity {
                 cutDownTime = floatWindow.cutDownTime;
                 textSize = floatWindow.textSize;
                 textColorType = floatWindow.textColorType;
-                speed = floatWindow.speed / ((float)speedFactor);
+                speed = floatWindow.speed / speedFactor;
                 isTextMirror = (floatWindow.isTextMirror == 1);
             }
         });
@@ -1222,26 +1222,26 @@ public class WebviewX5Activity extends BaseActivity {
     private void showFloat(){
         EasyFloat.Builder builder = EasyFloat.with(getApplication());
         builder.setLayout(R.layout.layout_float_window, (view) -> {
-            MyScrollLinearLayout floatWindowContentRoot = (MyScrollLinearLayout) view.findViewById(R.id.floatWindowContentRoot);
-            TextView displayContent = (TextView) view.findViewById(R.id.displayContent);
-            ImageView floatWindowScrollStatusImage = (ImageView) view.findViewById(R.id.floatWindowScrollStatusImage);
-            ImageView floatWindowScrollRefreshImage = (ImageView) view.findViewById(R.id.floatWindowScrollRefreshImage);
-            TextView floatWindowFinishScrollTxt = (TextView) view.findViewById(R.id.floatWindowFinishScrollTxt);
-            RelativeLayout floatWindowCutDownRoot = (RelativeLayout) view.findViewById(R.id.floatWindowCutDownRoot);
-            TextView displayCutDownText = (TextView) view.findViewById(R.id.displayCutDownText);
-            FrameLayout floatWindowRootView = (FrameLayout) view.findViewById(R.id.floatWindowRootView);
+            MyScrollLinearLayout floatWindowContentRoot = view.findViewById(R.id.floatWindowContentRoot);
+            TextView displayContent = view.findViewById(R.id.displayContent);
+            ImageView floatWindowScrollStatusImage = view.findViewById(R.id.floatWindowScrollStatusImage);
+            ImageView floatWindowScrollRefreshImage = view.findViewById(R.id.floatWindowScrollRefreshImage);
+            TextView floatWindowFinishScrollTxt = view.findViewById(R.id.floatWindowFinishScrollTxt);
+            RelativeLayout floatWindowCutDownRoot = view.findViewById(R.id.floatWindowCutDownRoot);
+            TextView displayCutDownText = view.findViewById(R.id.displayCutDownText);
+            FrameLayout floatWindowRootView = view.findViewById(R.id.floatWindowRootView);
             ViewGroup.LayoutParams rootLayoutParams = floatWindowRootView.getLayoutParams();
             rootLayoutParams.width = screenWidth;
             rootLayoutParams.height = screenWidth;
             floatWindowRootView.setLayoutParams(rootLayoutParams);
-            LinearLayout floatWindowLl = (LinearLayout) view.findViewById(R.id.floatWindowLl);
+            LinearLayout floatWindowLl = view.findViewById(R.id.floatWindowLl);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) floatWindowLl.getLayoutParams();
             params.width = screenWidth;
             params.height = screenWidth - 350;
             params.gravity = Gravity.CENTER;
             floatWindowLl.setLayoutParams(params);
-            ImageView floatWindowBtnRotation = (ImageView) view.findViewById(R.id.floatWindowBtnRotation);
-            ImageView floatWindowCloseFl = (ImageView) view.findViewById(R.id.floatWindowBtnClose);
+            ImageView floatWindowBtnRotation = view.findViewById(R.id.floatWindowBtnRotation);
+            ImageView floatWindowBtnClose = view.findViewById(R.id.floatWindowBtnClose);
 
             GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
                 private int y; // 滑动起始y坐标
@@ -1307,7 +1307,7 @@ public class WebviewX5Activity extends BaseActivity {
             });
 
             // 关闭
-            floatWindowCloseFl.setOnClickListener(new View.OnClickListener() {
+            floatWindowBtnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EasyFloat.dismiss("float");
@@ -1352,7 +1352,7 @@ public class WebviewX5Activity extends BaseActivity {
             floatWindowContentRoot.setOnScrollCompleteListener(new OnScrollCompleteListener() {
                 @Override
                 public void onScrollComplete(int y) {
-                    if(y >= ((int) ((screenWidth - 350) * 0.6) + contentTextHeight + 200) && floatWindowContentRoot.getScrollY() > 450){
+                    if(y >= ((int) ((screenWidth - 350) * 0.6) + contentTextHeight + 200) && floatWindowContentRoot.getScrollY() > startOriginY){
                         isScrollFinish = true;
                         isScrollPause = false;
                         floatWindowFinishScrollTxt.bringToFront();
@@ -1445,17 +1445,17 @@ public class WebviewX5Activity extends BaseActivity {
                 .setAnimator(null);
         builder.setDisplayHeight((context) -> DisplayUtils.INSTANCE.rejectedNavHeight(context));
 
-        builder.registerCallback((builder1) -> {
+        builder.registerCallback((callbacks) -> {
             // 显示
-            builder1.createResult((isCreated, msg, view) ->  null);
+            callbacks.createResult((isCreated, msg, view) ->  null);
             // 关闭窗口时回调
-            builder1.dismiss(() -> {
+            callbacks.dismiss(() -> {
                 MessageEvent messageEvent = new MessageEvent(Constant.MSG_EVENT_PROMPT_EXIT);
                 EventBus.getDefault().post(messageEvent);
                 return null;
             });
             // 触摸
-            builder1.touchEvent((view, event) -> null);
+            callbacks.touchEvent((view, event) -> null);
             return null;
         }).show();
     }
@@ -1512,8 +1512,8 @@ public class WebviewX5Activity extends BaseActivity {
             displayCutDownText.setText(String.valueOf(cutDownTime));
             countDownTimer = new CountDownTimer(cutDownTime * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    String num = String.valueOf((int) (l / 1000));
+                public void onTick(long millisUntilFinished) {
+                    String num = String.valueOf((int) (millisUntilFinished / 1000));
                     displayCutDownText.setText(num);
                 }
 
