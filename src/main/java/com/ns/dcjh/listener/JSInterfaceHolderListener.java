@@ -1230,10 +1230,10 @@ public class JSInterfaceHolderListener {
             return;
         }
         if (mode.equals("subtitle")) {
-            Intent endIntent = new Intent(mContext, FullScreenActivity.class);
-            endIntent.putExtra("content", mText);
-            endIntent.putExtra("orientation", !direction.equals("portrait") ? 1 : 0);
-            mContext.startActivity(endIntent);
+            Intent intent = new Intent(mContext, FullScreenActivity.class);
+            intent.putExtra("content", mText);
+            intent.putExtra("orientation", !direction.equals("portrait") ? 1 : 0);
+            mContext.startActivity(intent);
         } else if (mode.equals("float")) {
             MessageEvent event = new MessageEvent(Constant.MSG_EVENT_FLOAT_SETTING);
             JSONObject msg = new JSONObject();
@@ -1313,8 +1313,8 @@ public class JSInterfaceHolderListener {
             showToast("该手机未检测到安装了抖音短视频App");
             return;
         }
-        DouYinUtils dYinUtils = new DouYinUtils(mContext);
-        dYinUtils.authorize(scope);
+        DouYinUtils douYinUtils = new DouYinUtils(mContext);
+        douYinUtils.authorize(scope);
     }
 
     public void sendDyAuthResp(JSONObject params) {
