@@ -917,6 +917,11 @@ public class WebviewX5Activity extends BaseActivity {
 
     }
 
+    /** key 未取到时重取，到达后开始定位 */
+    private void startLocation(){
+        if(mLocationClient != null) mLocationClient.startLocation(); else getLocationKey();
+    }
+
     private void getLocation(JSONObject datas){
         mLocationInfo = new LocationInfo() {
             @Override
@@ -925,7 +930,7 @@ public class WebviewX5Activity extends BaseActivity {
             }
         };
         if(XXPermissions.isGranted(WebviewX5Activity.this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)){
-            if(mLocationClient != null) mLocationClient.startLocation(); else getLocationKey(); // key 未取到时重取，到达后开始定位
+            startLocation();
         }else {
             new androidx.appcompat.app.AlertDialog.Builder(WebviewX5Activity.this)
                     .setTitle("位置权限使用说明")
@@ -945,7 +950,7 @@ public class WebviewX5Activity extends BaseActivity {
                                             if(jsListener == null) return;
 
                                             if(granted){
-                                                if(mLocationClient != null) mLocationClient.startLocation(); else getLocationKey();
+                                                startLocation();
                                             }else {
                                                 jsListener.sendLocationFailResp(datas);
                                             }
